@@ -1,0 +1,5 @@
+package com.belritra.cctv.Utility;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
