@@ -1,5 +1,6 @@
 package com.belritra.cctv.Activity;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -354,7 +355,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                     zoneType="GDA";
                     zoneStatus=true;
                     GetZoneAsyncTask getZone = new GetZoneAsyncTask(ComplaintListActivity.this, zoneSpinner);
-                    getZone.execute("https://api.example/api/zone",  "GDA");
+                    getZone.execute(Const.ZONE,  "GDA");
                 }
             }
         });
@@ -366,7 +367,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                     zoneType="NN";
                     zoneStatus=true;
                     GetZoneAsyncTask getZone = new GetZoneAsyncTask(ComplaintListActivity.this, zoneSpinner);
-                    getZone.execute("https://api.example/api/zone", "NN");
+                    getZone.execute(Const.ZONE, "NN");
                 }
             }
         });
@@ -541,7 +542,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                 isFirstTime = false;
             }
 
-        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://api.example/api/app-complaint-list", new Response.Listener<NetworkResponse>() {
+        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.COMPLAINT_LIST_API, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

@@ -15,6 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import com.belritra.cctv.Async.GetRCDetailsAsync;
 import com.belritra.cctv.Connection.ConnectionDetector;
+import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.R;
 
 /**
@@ -65,7 +66,7 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
                                 String  lastString = rcNo.substring(rcNo.length() - 4);
                             // The request body is the trimmed text, so leading or trailing spaces
                             // count toward the length checks but are not sent.
-                            new GetRCDetailsAsync(FitnessRCSearchActivity.this).execute(getString(R.string.BASE_URL)+getString(R.string.RC_DETAILS), RCNumber.getText().toString().trim());
+                            new GetRCDetailsAsync(FitnessRCSearchActivity.this).execute(Const.BASE_URL_API+getString(R.string.RC_DETAILS), RCNumber.getText().toString().trim());
                             }
                     }else {
                         RCNumber.requestFocus();

@@ -1,5 +1,6 @@
 package com.belritra.cctv.Activity;
 
+import com.belritra.cctv.Utility.Const;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -132,7 +133,7 @@ public class InProgressDetailActivity extends AppCompatActivity {
                     // The argument order must match what SendDetailsAsyncTask reads. "offline" and
                     // the record id go with the upload. A null "address", "latitude", "longitude",
                     // "createdAt" or "manualAddress" value throws here.
-                    new SendDetailsAsyncTask(InProgressDetailActivity.this).execute("http://complaints.example/api/app-create-complaint",
+                    new SendDetailsAsyncTask(InProgressDetailActivity.this).execute(Const.CREATE_COMPLAINT_API,
                             rcNumber.getText().toString().trim(), offenceList, commentText,
                             imagePath, videoPath, detailmap.get("address").toString(), detailmap.get("latitude").toString(), detailmap.get("longitude").toString(),
                             detailmap.get("createdAt").toString(), "offline", id, detailmap.get("manualAddress").toString());

@@ -1,5 +1,6 @@
 package com.belritra.cctv.Activity;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class ReOpenActivity extends AppCompatActivity {
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
 
-            VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://backend.example/api/reopen-report", new Response.Listener<NetworkResponse>() {
+            VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.REOPEN_API, new Response.Listener<NetworkResponse>() {
 
                 @Override
                 public void onResponse(NetworkResponse response) {
@@ -217,7 +218,7 @@ public class ReOpenActivity extends AppCompatActivity {
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
 
-            VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://backend.example/api/reopen-complaint", new Response.Listener<NetworkResponse>() {
+            VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.REOPEN_COMPLAINT_OFFICER, new Response.Listener<NetworkResponse>() {
 
                 @Override
                 public void onResponse(NetworkResponse response) {

@@ -1,5 +1,6 @@
 package com.belritra.cctv.Activity;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -240,7 +241,7 @@ public class RegistrationActivity extends AppCompatActivity {
             pDialog.show();
         }
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://backend.example/api/register", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.REGISTER_API, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String response_str = new String(response.data);

@@ -1,5 +1,6 @@
 package com.belritra.cctv.Async;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -224,7 +225,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
     public static void saveOffenceListToDb(Activity activity, ProgressDialog progressDialog) {
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/api/active-state?state_code=DL",
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, Const.ACTIVE_STATE_LIST_API,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -307,7 +308,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
     public static void saveOffenceListToDb1(Activity activity, ProgressDialog progressDialog) {
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/offences",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.OFFENCE_LIST_API,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.belritra.cctv.Async;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -75,7 +76,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
     public static void saveOffenceListToDb(Activity activity, ProgressDialog progressDialog) {
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/offences",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.OFFENCE_LIST_API,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

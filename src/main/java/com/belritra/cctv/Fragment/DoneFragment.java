@@ -1,5 +1,6 @@
 package com.belritra.cctv.Fragment;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -215,7 +216,7 @@ public class DoneFragment extends Fragment {
             }
         }
 
-        multipartRequest=new VolleyMultipartRequest(Request.Method.POST, "https://api.example/api/app-complaint-list",
+        multipartRequest=new VolleyMultipartRequest(Request.Method.POST, Const.COMPLAINT_LIST_API,
                 new com.android.volley.Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

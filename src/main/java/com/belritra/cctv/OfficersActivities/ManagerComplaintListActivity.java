@@ -1,5 +1,6 @@
 package com.belritra.cctv.OfficersActivities;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -424,7 +425,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                     zoneType = "GDA";
                     zoneStatus = true;
                     GetZoneAsyncTask myAsyncTask = new GetZoneAsyncTask(ManagerComplaintListActivity.this, zoneSpinner);
-                    myAsyncTask.execute("http://api.example/api/zone", "GDA");
+                    myAsyncTask.execute(Const.ZONE, "GDA");
                 }
             }
         });
@@ -436,7 +437,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                     zoneType = "NN";
                     zoneStatus = true;
                     GetZoneAsyncTask myAsyncTask = new GetZoneAsyncTask(ManagerComplaintListActivity.this, zoneSpinner);
-                    myAsyncTask.execute("http://api.example/api/zone", "NN");
+                    myAsyncTask.execute(Const.ZONE, "NN");
                 }
             }
         });
@@ -530,7 +531,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.example/api/get-department", new Response.Listener<NetworkResponse>() {
+        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.DEPARTMENT_LIST_API, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String res = new String(response.data);
@@ -710,7 +711,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         }
 
         multipartRequest =
-                new VolleyMultipartRequest(Request.Method.POST, "http://api.example/api/complaint-list", new Response.Listener<NetworkResponse>() {
+                new VolleyMultipartRequest(Request.Method.POST, Const.COMPLAINT_LIST_API1, new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
                         String responseString = new String(response.data);

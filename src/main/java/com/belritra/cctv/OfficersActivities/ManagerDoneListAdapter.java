@@ -1,5 +1,6 @@
 package com.belritra.cctv.OfficersActivities;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -320,7 +321,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (comment.getText().toString().trim().length() > 0) {
                         // The task is handed the dialog and the button, so it is the task's job to
                         // dismiss the dialog or restore the button when the request finishes.
-                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute("https://reports.example/api/reject-report", id, comment.getText().toString().trim());
+                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute(Const.SUBMIT_REJECT_REPORT, id, comment.getText().toString().trim());
                     } else {
                         v.setEnabled(true);
                         v.setAlpha(1f);
@@ -366,7 +367,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (detector.isConnectingToInternet()) {
                     if (comment.getText().toString().trim().length() > 0) {
-                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute("https://reports.example/api/deleted-report", id, comment.getText().toString().trim());
+                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute(Const.SUBMIT_DELETE_REPORT, id, comment.getText().toString().trim());
                     } else {
                         v.setEnabled(true);
                         v.setAlpha(1f);
@@ -412,7 +413,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (detector.isConnectingToInternet()) {
                     if (comment.getText().toString().trim().length() > 0) {
-                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute("https://reports.example/api/unrelated-report", id, comment.getText().toString().trim());
+                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute(Const.SUBMIT_UNRELATED_REPORT, id, comment.getText().toString().trim());
                     } else {
                         v.setEnabled(true);
                         v.setAlpha(1f);

@@ -1,5 +1,6 @@
 package com.belritra.cctv.OfficersActivities;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -94,7 +95,7 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
     public void forgotPassword(final Activity activity, final ProgressDialog progressDialog, final String userId, final String mobilenumber) {
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://reports.example/api/reset-password",
+                    Const.FORGOT_PASSWORD_API,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.belritra.cctv.OfficersActivities;
 
+import com.belritra.cctv.Utility.Const;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -328,7 +329,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.example/api/user-type", new Response.Listener<NetworkResponse>() {
+        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.USER_TYPE, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -407,7 +408,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.example/api/get-department", new Response.Listener<NetworkResponse>() {
+        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.DEPARTMENT_LIST_API, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -492,7 +493,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.example/api/assign-report", new Response.Listener<NetworkResponse>() {
+        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.FORWARD_COMPLAIN_API, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -664,7 +665,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://api.example/api/members-list", new Response.Listener<NetworkResponse>() {
+        multipartRequest = new VolleyMultipartRequest(Request.Method.POST, Const.MEMBER_LIST_API, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

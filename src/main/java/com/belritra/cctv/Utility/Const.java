@@ -1,9 +1,9 @@
 package com.belritra.cctv.Utility;
 
 public interface Const {
-    String BASE_URL = "http://complaints-portal.example/";
-    String BASE_URL_API = "http://complaints-portal.example/api/";
-    String STORAGE_PATH = "http://complaints-portal.example/storage/";
+    String BASE_URL = System.getProperty("cctv.base_url", "http://complaints-portal.example/");
+    String BASE_URL_API = BASE_URL + "api/";
+    String STORAGE_PATH = BASE_URL + "storage/";
     public String REGISTER_API = BASE_URL_API + "register";
     public String LOGIN_API = BASE_URL_API + "login";
     public String LOGOUT_API = BASE_URL_API + "app-logout";
