@@ -198,7 +198,6 @@ public class ComplaintListActivity extends AppCompatActivity {
         offenceValueList.add(0, getString(R.string.select_category));
 
 
-        actionList.add(0, "Select Action");
 
         actionList.add(0, "Select Action");
         actionList.add(1, "Deleted");
@@ -214,9 +213,9 @@ public class ComplaintListActivity extends AppCompatActivity {
         categorySpinner.setPrompt(getString(R.string.select_category));
 
         ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, actionList);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        categorySpinner.setAdapter(dataAdapter);
-        categorySpinner.setPrompt(getString(R.string.select_action));
+        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        actionSpinner.setAdapter(dataAdapter2);
+        actionSpinner.setPrompt(getString(R.string.select_action));
 
 
         if (callFrom.equalsIgnoreCase("ANALYTICS")) {

@@ -200,6 +200,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
             }
 
                 saveOffenceListToDb((Activity) context, progressDialog);
+                saveOffenceListToDb1((Activity) context, progressDialog);
 
         }else {
             Log.v("SUBMIT_ERROR", "Failed");
@@ -326,6 +327,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                                         offence.put("offenceName", dataJsonObject.getString("offence"));
                                         offence.put("offenceId", dataJsonObject.getString("offence_id"));
                                         offence.put("serverImagePath", dataJsonObject.getString("img"));
+                                        offence.put("offence_hindi", dataJsonObject.getString("offence_hindi"));
                                         offenceArrayList.add(offence);
                                     }
                                     new DownloadImagesAsync(activity).execute(offenceArrayList);

@@ -94,6 +94,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
                                         offence.put("offenceName", dataJsonObject.getString("offence"));
                                         offence.put("offenceId", dataJsonObject.getString("offence_id"));
                                         offence.put("serverImagePath", dataJsonObject.getString("img"));
+                                        offence.put("offence_hindi", dataJsonObject.getString("offence_hindi"));
                                         offenceArrayList.add(offence);
                                     }
                                     new DownloadImagesAsync(activity).execute(offenceArrayList);

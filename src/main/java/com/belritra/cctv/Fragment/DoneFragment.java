@@ -250,6 +250,11 @@ public class DoneFragment extends Fragment {
                                         hashMap.put("rcNumber",jsonObject1.getString("rc_number"));
                                         hashMap.put("offence",jsonObject1.getString("offences"));
                                         hashMap.put("action",jsonObject1.getString("action"));
+                                        hashMap.put("report_number",jsonObject1.getString("report_number"));
+                                        hashMap.put("address",jsonObject1.getString("address"));
+                                        hashMap.put("latitude",jsonObject1.getString("latitude"));
+                                        hashMap.put("longitude",jsonObject1.getString("longitude"));
+                                        hashMap.put("reported_by",jsonObject1.getString("name")+"("+jsonObject1.getString("email")+")");
                                         responseList.add(hashMap);
 
                                     }

@@ -231,9 +231,9 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
 
         ArrayAdapter<String> actionListSpinnerAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, actionList);
-        categorySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        categorySpinner.setAdapter(categorySpinnerAdapter);
-        categorySpinner.setPrompt(getString(R.string.select_action));
+        actionListSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        actionSpinner.setAdapter(actionListSpinnerAdapter);
+        actionSpinner.setPrompt(getString(R.string.select_action));
 
         if (callFrom.equalsIgnoreCase("ANALYTICS")) {
             filterStatus = true;
@@ -505,6 +505,8 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         warningText = (TextView) findViewById(R.id.warning_text1);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view3);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        // the pager's DoneFragment lists through DoneListAdapter, which hides ComplaintListActivity's bar
+        ComplaintListActivity.progressBar = progressBar;
         materialRefreshLayout = findViewById(R.id.refresh);
 
         filterContainerCard = findViewById(R.id.filter_container_card);

@@ -35,8 +35,9 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
     private Context context;
     private Button send;
     ProgressDialog progressDialog;
-    String timeStamp, surveyMode, id, address, manualAddress, rcNumber, offence, imageUri, videoUri, audioUri, comment;
-    double lat, lng;
+    protected String timeStamp, surveyMode, id, address, manualAddress, rcNumber, offence, imageUri, videoUri, audioUri, comment;
+    protected double lat, lng;
+    protected Class<?> homeActivity = ManagerHomeActivity.class;
 
 
     Database database;
@@ -75,9 +76,11 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
             multipart.addFormField("token", Prefrence.getToken(context));
 
             rcNumber = params[1];
+            multipart.addFormField("rc_number", params[1]);
             offence = params[2];
             multipart.addFormField("offences", params[2]);
 
+            comment = params[3];
             multipart.addFormField("comment", params[3]);
 
             // The photo, video and audio parts are optional; a null path leaves that part out.
@@ -211,7 +214,7 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
                         if (surveyMode.equals("offline")) {
                             database.deleteComplaint(id);
                         }
-                        Intent intent = new Intent(context, ManagerHomeActivity.class);
+                        Intent intent = new Intent(context, homeActivity);
                         context.startActivity(intent);
                         ((Activity) context).finish();
                         dialogInterface.dismiss();
@@ -252,8 +255,7 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
 
 
     private void saveinDatabase() {
-        // Saved with 0 in that argument and empty strings in the last three. comment is never
-        // assigned here, so it is always null.
+        // Saved with 0 in that argument and empty strings in the last three.
         boolean b = database.AddDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, audioUri, address, manualAddress, lat, lng, 0, timeStamp, "", "", "");
         if (b) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -264,7 +266,7 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
             builder.setPositiveButton(context.getString(R.string.Ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    context.startActivity(new Intent(context, ManagerHomeActivity.class));
+                    context.startActivity(new Intent(context, homeActivity));
                     ((Activity) context).finish();
                     dialogInterface.dismiss();
                 }

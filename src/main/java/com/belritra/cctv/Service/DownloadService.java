@@ -60,7 +60,7 @@ public class DownloadService extends Service {
                     hashMap = offenceListMap.get(j);
                     Bitmap bitmap = null;
                     try {
-                        bitmap = getBitmap(Const.OFFENCE_IMAGE_PATH + hashMap.get("imagePath").toString());
+                        bitmap = getBitmap(Const.OFFENCE_IMAGE_PATH + hashMap.get("serverImagePath").toString());
 
 
                         Log.e("list size=", "db" + bitmap);
@@ -109,7 +109,7 @@ public class DownloadService extends Service {
     }
 
     public String getImagePath() {
-        String cacheFolderPath = "/data/data/" + this.getPackageName() + "/ImagePath";
+        String cacheFolderPath = getApplicationInfo().dataDir + "/ImagePath";
         File cacheFolder = new File(cacheFolderPath);
         cacheFolder.mkdirs();
         String imagePath = cacheFolder.getAbsolutePath()

@@ -1,0 +1,214 @@
+package com.belritra.cctv.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritra.cctv.Activity.HomeActivity;
+import com.belritra.cctv.Activity.InProgressDetailActivity;
+import com.belritra.cctv.Activity.SendComplaintActivity;
+import com.belritra.cctv.Async.SendDetailsAsyncTask;
+import com.belritra.cctv.Database.Database;
+import com.belritra.cctv.OfficersActivities.ManagerSendComplaintActivity;
+import com.belritra.cctv.PortalTestBase;
+import com.belritra.cctv.R;
+import com.belritra.cctv.Service.UploadOfflineSurvey;
+import com.belritra.cctv.Utility.Const;
+import com.belritra.cctv.Utility.MultipartUtility;
+import com.belritra.cctv.Utility.Prefrence;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/** Jobs 3, 5 and 16: the complaint forms, the complaints kept on the device and their sending. */
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintFormsTest extends PortalTestBase {
+    private Application app;
+    private Database database;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        database = new Database(app);
+        ArrayList<HashMap<String, String>> catalogue = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            HashMap<String, String> offence = new HashMap<>();
+            offence.put("offenceId", "" + i);
+            offence.put("offenceName", "Offence " + i);
+            offence.put("serverImagePath", i + ".png");
+            offence.put("offence_hindi", "");
+            catalogue.add(offence);
+        }
+        database.saveOffenceList(catalogue);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.6315);
+        here.setLongitude(77.2167);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    private static JSONObject post(String url, String... fields) throws Exception {
+        MultipartUtility multipart = new MultipartUtility(url, "UTF-8");
+        for (int i = 0; i < fields.length; i += 2) multipart.addFormField(fields[i], fields[i + 1]);
+        return new JSONObject(multipart.finish());
+    }
+
+    private static String token(JSONObject reply) throws Exception {
+        return reply.getJSONObject("data").getJSONArray("user_detail").getJSONObject(0).getString("token");
+    }
+
+    private String signInCitizen() throws Exception {
+        String token = token(post(Const.OTP_API, "phone_number", "9876543210"));
+        Prefrence.setToken(app, token);
+        return token;
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static void clickOk() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void chooseOffence(SendComplaintActivity activity, int position) {
+        RecyclerView grid = activity.findViewById(R.id.offenceRecycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the first offence, fills the form and taps Send. */
+    private static void fillAndSend(SendComplaintActivity activity) {
+        chooseOffence(activity, 0);
+        ((EditText) activity.findViewById(R.id.rcNumber)).setText("DL01AB1234");
+        ((EditText) activity.findViewById(R.id.manualAddress)).setText("Near the metro gate");
+        ((EditText) activity.findViewById(R.id.comment)).setText("Parked on the footpath");
+        activity.send.performClick();
+    }
+
+    private static String complaintNumber(String message) {
+        return message.replaceAll(".*#(\\d+).*", "$1");
+    }
+
+    @Test
+    public void citizenComplaintIsAcceptedAndListed() throws Exception {
+        String token = signInCitizen();
+        SendComplaintActivity activity = Robolectric.buildActivity(SendComplaintActivity.class).setup().get();
+        activity.findViewById(R.id.photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("Pictures"), output.getLastPathSegment()))) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        fillAndSend(activity);
+        waitFor(() -> dialogText().contains("uploaded successfully"));
+        String number = complaintNumber(dialogText());
+        clickOk();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        JSONObject row = post(Const.COMPLAINT_LIST_API, "token", token, "report_no", number).getJSONArray("data").getJSONObject(0);
+        assertTrue(row.toString(), row.toString().contains("DL01AB1234"));
+        JSONObject details = post(Const.COMPLAINT_DETAIL_API, "token", token, "complaint_number", number).getJSONArray("data").getJSONObject(0);
+        assertEquals("Parked on the footpath", details.getString("comment"));
+        assertEquals("Near the metro gate", details.getString("manual_address"));
+        assertEquals("28.6315", details.getString("latitude"));
+        assertFalse(details.isNull("photo_path"));
+        assertEquals(0, database.getDataCount());
+    }
+
+    @Test
+    public void noOffenceChosenIsRefused() {
+        SendComplaintActivity activity = Robolectric.buildActivity(SendComplaintActivity.class).setup().get();
+        activity.send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.select_offence), dialogText());
+        assertTrue(activity.send.isEnabled());
+    }
+
+    @Test
+    public void unsentComplaintIsStoredThenSentFromTheDevice() throws Exception {
+        signInCitizen();
+        SendComplaintActivity form = Robolectric.buildActivity(SendComplaintActivity.class).setup().get();
+        new SendDetailsAsyncTask(form).execute("http://127.0.0.1:1/api/app-create-complaint", "DL3CAF5678", "2", "Jumped the red light",
+                null, null, "Connaught Place", "28.6315", "77.2167", "2024-08-01 10:00:00", "online", "", "");
+        waitFor(() -> dialogText().contains("saved successfully"));
+        ArrayList<HashMap<String, String>> stored = database.getDetailList(0);
+        assertEquals(1, stored.size());
+        assertEquals("Jumped the red light", stored.get(0).get("comment"));
+
+        InProgressDetailActivity detail = Robolectric.buildActivity(InProgressDetailActivity.class,
+                new Intent(app, InProgressDetailActivity.class).putExtra("id", stored.get(0).get("id"))).setup().get();
+        detail.send.performClick();
+        waitFor(() -> dialogText().contains("uploaded successfully"));
+        clickOk();
+        assertEquals(0, database.getDataCount());
+    }
+
+    @Test
+    public void uploadOfflineSurveySendsEveryStoredComplaint() throws Exception {
+        signInCitizen();
+        database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "");
+        database.AddDataValueOffline("UP14BT4321", "4", "second", null, null, null, "Indirapuram", "", 28.64, 77.37, 0, "2024-08-02 10:00:00", "", "", "");
+        Robolectric.buildService(UploadOfflineSurvey.class).create().startCommand(0, 1);
+        assertTrue(UploadOfflineSurvey.isServiceRunning);
+        waitFor(() -> !UploadOfflineSurvey.isServiceRunning);
+        assertEquals(0, database.getDataCount());
+    }
+
+    @Test
+    public void officerComplaintWithOtherCategoryIsListed() throws Exception {
+        String token = token(post(Const.LOGIN_API, "email_id", "pwd.officer@portal.test", "password", "Pwd@123"));
+        Prefrence.setToken(app, token);
+        ManagerSendComplaintActivity activity = Robolectric.buildActivity(ManagerSendComplaintActivity.class).setup().get();
+        chooseOffence(activity, 6);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comments)).setText("Broken street light");
+        clickOk();
+        assertTrue(activity.userInteractionStatus);
+        activity.send.performClick();
+        waitFor(() -> dialogText().contains("uploaded successfully"));
+        String number = complaintNumber(dialogText());
+        JSONObject row = post(Const.COMPLAINT_LIST_API1, "token", token, "report_no", number).getJSONArray("data").getJSONObject(0);
+        assertTrue(row.toString(), row.toString().contains("Broken street light"));
+    }
+
+    @Test
+    public void officerComplaintRefusedIsStoredWithItsComment() throws Exception {
+        Prefrence.setToken(app, "expired");
+        ManagerSendComplaintActivity activity = Robolectric.buildActivity(ManagerSendComplaintActivity.class).setup().get();
+        fillAndSend(activity);
+        waitFor(() -> database.getDataCount() == 1);
+        assertEquals("Parked on the footpath", database.getDetailList(0).get(0).get("comment"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.belritra.cctv.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.belritra.cctv.Activity.ComplaintListActivity;
+import com.belritra.cctv.Activity.DoneDetailActivity;
+import com.belritra.cctv.Activity.FullImageActivity;
+import com.belritra.cctv.Activity.ReOpenActivity;
+import com.belritra.cctv.R;
+import com.belritra.cctv.Utility.Prefrence;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CitizenComplaintsTest extends ListsTestBase {
+
+    @Test
+    public void sentTabShowsComplaintAndItsDetailsWithHistory() throws Exception {
+        String token = citizen();
+        JSONObject c = complaint(token, "1", true);
+        int number = c.getInt("complaint_number");
+
+        ComplaintListActivity list = Robolectric.buildActivity(ComplaintListActivity.class,
+                new Intent().putExtra("From", "HOME")).setup().get();
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        RecyclerView sent = list.findViewById(R.id.recycler_view2);
+        await(() -> row(sent, number) != null);
+        row(sent, number).performClick();
+
+        DoneDetailActivity details = next(list, DoneDetailActivity.class);
+        TextView offence = details.findViewById(R.id.offence_text);
+        RecyclerView history = details.findViewById(R.id.history_recycler);
+        await(() -> history.getAdapter().getItemCount() == 1 && DoneDetailActivity.imageBitmap != null);
+        assertEquals("Wrong Parking", offence.getText().toString());
+        assertEquals("Pending", ((TextView) details.findViewById(R.id.action_text)).getText().toString());
+        assertEquals("Traffic Police", ((TextView) details.findViewById(R.id.department_text)).getText().toString());
+        assertTrue(((TextView) history.getChildAt(0).findViewById(R.id.status)).getText().toString().contains("Created"));
+
+        details.findViewById(R.id.image).performClick();
+        assertNotNull(next(details, FullImageActivity.class));
+        assertTrue(DoneDetailActivity.playpauseClicked);
+    }
+
+    @Test
+    public void reopenFromDetailsMakesTheComplaintPendingAgain() throws Exception {
+        String token = citizen();
+        JSONObject c = complaint(token, "1", false);
+        int id = c.getInt("id");
+        String officer = officer("traffic.officer@portal.test", "Traffic@123");
+        post("resolve-report", "token", officer, "complaint_no", "" + id, "comment", "Vehicle towed");
+        Prefrence.setToken(ctx(), token);
+
+        DoneDetailActivity details = Robolectric.buildActivity(DoneDetailActivity.class, new Intent()
+                .putExtra("id", id).putExtra("rn", c.getInt("complaint_number"))
+                .putExtra("latitude", "28.6315").putExtra("longitude", "77.2167")).setup().get();
+        TextView action = details.findViewById(R.id.action_text);
+        await(() -> action.getText().toString().equals("Resolved"));
+        details.findViewById(R.id.reopen_btn).performClick();
+
+        ReOpenActivity reopen = next(details, ReOpenActivity.class);
+        ((EditText) reopen.findViewById(R.id.feedback_message)).setText("The car is back");
+        reopen.findViewById(R.id.submit).performClick();
+        dialogWith("has been re-opened");
+
+        JSONObject now = post("app-complaint-details", "token", token, "complaint_number", "" + id);
+        assertEquals("Pending", now.getJSONArray("data").getJSONObject(0).getString("action"));
+        JSONArray history = now.getJSONArray("history");
+        assertEquals("Reopened", history.getJSONObject(history.length() - 1).getString("status"));
+    }
+}

@@ -1,0 +1,154 @@
+package com.belritra.cctv.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritra.cctv.Activity.ReOpenActivity;
+import com.belritra.cctv.OfficersActivities.ManagerComplaintListActivity;
+import com.belritra.cctv.OfficersActivities.ManagerDoneDetailActivity;
+import com.belritra.cctv.OfficersActivities.ManagerForwardComplaintActivity;
+import com.belritra.cctv.OfficersActivities.ManagerFullImageActivity;
+import com.belritra.cctv.R;
+import com.belritra.cctv.Utility.Const;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfficerComplaintsTest extends ListsTestBase {
+
+    private ManagerDoneDetailActivity openDetails(JSONObject c) throws Exception {
+        ManagerDoneDetailActivity d = Robolectric.buildActivity(ManagerDoneDetailActivity.class, new Intent()
+                .putExtra("id", c.getInt("id")).putExtra("rn", c.getInt("complaint_number"))
+                .putExtra("latitude", "28.6315").putExtra("longitude", "77.2167")).setup().get();
+        RecyclerView history = d.findViewById(R.id.history_recycler);
+        await(() -> history.getAdapter() != null);
+        return d;
+    }
+
+    private void rowAction(ManagerComplaintListActivity list, int number, int button, String action) throws Exception {
+        search(list, number).findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_et)).setText("Checked on site");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        dialogWith("has been marked as " + action);
+    }
+
+    @Test
+    public void listFiltersAndRowActionsChangeComplaints() throws Exception {
+        String token = officer("traffic.officer@portal.test", "Traffic@123");
+        JSONObject c1 = complaint(token, "2", false), c2 = complaint(token, "2", false), c3 = complaint(token, "2", false);
+
+        ManagerComplaintListActivity list = Robolectric.buildActivity(ManagerComplaintListActivity.class,
+                new Intent().putExtra("From", "HOME")).setup().get();
+        Spinner action = list.findViewById(R.id.action_spinner), zone = list.findViewById(R.id.zone_spinner);
+        assertEquals(6, action.getAdapter().getCount());
+        await(() -> ((RecyclerView) list.findViewById(R.id.recycler_view3)).getAdapter().getItemCount() > 0);
+        ((RadioButton) list.findViewById(R.id.gda)).setChecked(true);
+        await(() -> zone.getAdapter() != null && zone.getAdapter().getCount() == 4);
+        zone.setSelection(3);
+        action.setSelection(4);
+        settle();
+        ((EditText) list.findViewById(R.id.rc_no_et)).setText("" + c1.getInt("complaint_number"));
+        list.findViewById(R.id.search_card1).performClick();
+        TextView warning = list.findViewById(R.id.warning_text1);
+        await(() -> warning.getVisibility() == View.VISIBLE);
+        assertEquals(list.getString(R.string.no_complaint_found), warning.getText().toString());
+
+        action.setSelection(2);
+        settle();
+        View row = search(list, c1.getInt("complaint_number"));
+        assertEquals("Pending", ((TextView) row.findViewById(R.id.status_txt)).getText().toString());
+        // This officer may resolve and delete: resolve and unrelated show, reject and delete do not.
+        assertEquals(View.VISIBLE, row.findViewById(R.id.unrelated).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.reject_btn).getVisibility());
+
+        rowAction(list, c1.getInt("complaint_number"), R.id.unrelated, "Unrelated");
+        rowAction(list, c2.getInt("complaint_number"), R.id.reject_btn, "Rejected");
+        rowAction(list, c3.getInt("complaint_number"), R.id.delete_btn, "Deleted");
+        assertEquals("Unrelated", details(token, c1.getInt("id")).getString("action"));
+        assertEquals("Rejected", details(token, c2.getInt("id")).getString("action"));
+        assertEquals("Deleted", details(token, c3.getInt("id")).getString("action"));
+    }
+
+    @Test
+    public void detailsShowHistoryAndTheFullImage() throws Exception {
+        String token = officer("traffic.officer@portal.test", "Traffic@123");
+        JSONObject c = complaint(token, "1", true);
+        ManagerDoneDetailActivity d = openDetails(c);
+
+        assertEquals("Wrong Parking", ((TextView) d.findViewById(R.id.offence_text)).getText().toString());
+        assertEquals("Rajesh Singh(traffic.officer@portal.test)", ((TextView) d.findViewById(R.id.reported_by_text)).getText().toString());
+        assertEquals(1, ((RecyclerView) d.findViewById(R.id.history_recycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.resolve_btn).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.resolved_image_container).getVisibility());
+
+        d.findViewById(R.id.image).performClick();
+        ManagerFullImageActivity full = next(d, ManagerFullImageActivity.class);
+        assertEquals(Const.STORAGE_PATH + "complaint/" + c.getInt("id") + "/photo.png", full.getIntent().getStringExtra("IMG"));
+        ImageView image = full.findViewById(R.id.full_image);
+        await(() -> image.getDrawable() != null);
+        full.findViewById(R.id.cancel).performClick();
+        assertTrue(!ManagerDoneDetailActivity.playpauseClicked);
+    }
+
+    @Test
+    public void transferFromDetailsChangesTheDepartmentInHistory() throws Exception {
+        String token = officer("state.admin@portal.test", "Admin@123");
+        JSONObject c = complaint(token, "5", false);
+        assertEquals("Municipal Corporation", details(token, c.getInt("id")).getString("department_name"));
+        ManagerDoneDetailActivity d = openDetails(c);
+        d.findViewById(R.id.transfer_btn).performClick();
+
+        ManagerForwardComplaintActivity forward = next(d, ManagerForwardComplaintActivity.class);
+        Spinner dept = forward.findViewById(R.id.spinner_assign_department), type = forward.findViewById(R.id.spinner_user_type_department),
+                member = forward.findViewById(R.id.spinner_assign_member);
+        await(() -> dept.getAdapter() != null && type.getAdapter() != null);
+        dept.setSelection(2);
+        type.setSelection(1);
+        await(() -> member.getAdapter() != null && member.getAdapter().getCount() == 2);
+        member.setSelection(1);
+        settle();
+        ((EditText) forward.findViewById(R.id.reason_et)).setText("Parking is traffic police work");
+        forward.findViewById(R.id.submit).performClick();
+        dialogWith("has been transferred to Vikas Yadav");
+
+        JSONArray history = post("complaint-details", "token", token, "complaint_number", "" + c.getInt("id")).getJSONArray("history");
+        JSONObject last = history.getJSONObject(history.length() - 1);
+        assertEquals("Transferred", last.getString("status"));
+        assertEquals("Traffic Police", last.getString("assigned_department"));
+    }
+
+    @Test
+    public void reopenFromDetailsByAnOfficer() throws Exception {
+        String token = officer("traffic.officer@portal.test", "Traffic@123");
+        JSONObject c = complaint(token, "1", false);
+        post("reject-report", "token", token, "complaint_no", "" + c.getInt("id"), "comment", "No violation");
+        ManagerDoneDetailActivity d = openDetails(c);
+        assertEquals("Rejected", ((TextView) d.findViewById(R.id.action_text)).getText().toString());
+        assertEquals(View.GONE, d.findViewById(R.id.resolve_btn).getVisibility());
+        d.findViewById(R.id.reopen_btn).performClick();
+
+        ReOpenActivity reopen = next(d, ReOpenActivity.class);
+        ((EditText) reopen.findViewById(R.id.feedback_message)).setText("Violation seen again");
+        reopen.findViewById(R.id.submit).performClick();
+        dialogWith("has been re-opened");
+        assertEquals("Pending", details(token, c.getInt("id")).getString("action"));
+    }
+}

@@ -1,0 +1,98 @@
+package com.belritra.cctv.officer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritra.cctv.Activity.OffenceAnalyticsActivity;
+import com.belritra.cctv.Adapter.OffenceAnalyticsAdapter;
+import com.belritra.cctv.OfficersActivities.ManagerComplaintListActivity;
+import com.belritra.cctv.R;
+import com.belritra.cctv.Utility.Const;
+import com.belritra.cctv.Utility.Prefrence;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+@RunWith(RobolectricTestRunner.class)
+public class OffenceAnalyticsTest extends OfficerTestBase {
+
+    private String token;
+
+    /** Number of complaints the stand-in's own list holds for these filters. */
+    private int total(String... filters) throws Exception {
+        String[] fields = new String[filters.length + 2];
+        fields[0] = "token";
+        fields[1] = token;
+        System.arraycopy(filters, 0, fields, 2, filters.length);
+        return post(Const.COMPLAINT_LIST_API1, fields).getInt("total");
+    }
+
+    private void file(String offence, String surveyDate) throws Exception {
+        post(Const.CREATE_COMPLAINT_API1, "token", token, "offences", offence, "latitude", "28.64", "longitude", "77.21",
+                "address", "Ring Road", "comment", "analytics", "survey_date", surveyDate);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String count(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.count_txt)).getText().toString();
+    }
+
+    @Test
+    public void countsBetweenTheDatesAndTapOpensTheFilteredList() throws Exception {
+        token = signIn("state.admin@portal.test", "Admin@123");
+        Prefrence.setToken(RuntimeEnvironment.getApplication(), token);
+        DateTimeFormatter ts = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        file("7", LocalDateTime.now().format(ts));
+        file("7", LocalDateTime.now().minusMonths(3).format(ts));
+        file("1", LocalDateTime.now().format(ts));
+
+        OffenceAnalyticsActivity activity = Robolectric.buildActivity(OffenceAnalyticsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.analytics_recycler);
+        OffenceAnalyticsAdapter adapter = (OffenceAnalyticsAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 7);
+        int potholes = total("offence", "7", "start_date", activity.getFrom(), "end_date", activity.getTo());
+        assertTrue(potholes >= 1 && potholes < total("offence", "7"));
+        assertEquals("7", adapter.responseList.get(6).get("offence_id"));
+        assertEquals(String.valueOf(potholes), count(list, 6));
+
+        activity.findViewById(R.id.department_wise_rb).performClick();
+        activity.findViewById(R.id.search_button).performClick();
+        waitFor(() -> adapter.getItemCount() == 4 && adapter.responseList.get(3).containsKey("department_id"));
+        assertEquals(String.valueOf(total("dept_id", "4", "start_date", activity.getFrom(), "end_date", activity.getTo())), count(list, 3));
+
+        row(list, 3).performClick();
+        Intent filtered = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManagerComplaintListActivity.class.getName(), filtered.getComponent().getClassName());
+        assertEquals("ANALYTICS", filtered.getStringExtra("From"));
+        assertEquals("4", filtered.getStringExtra("deptId"));
+        assertEquals(activity.getFrom(), filtered.getStringExtra("FROMVAL"));
+
+        ManagerComplaintListActivity complaints = Robolectric.buildActivity(ManagerComplaintListActivity.class, filtered).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        RecyclerView rows = complaints.findViewById(R.id.recycler_view3);
+        int expected = Math.min(10, total("dept_id", "4"));
+        waitFor(() -> rows.getAdapter().getItemCount() == expected);
+        assertTrue(expected < total());
+    }
+}
