@@ -22,6 +22,10 @@ public class UploadOfflineSurvey extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A second start while the rows are being sent would send them twice.
+        if (isServiceRunning) {
+            return START_NOT_STICKY;
+        }
         isServiceRunning = true;
         new Thread(new Runnable() {
             @Override

@@ -42,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 3, 5 and 16: the complaint forms, the complaints kept on the device and their sending. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +131,7 @@ public class ComplaintFormsTest extends PortalTestBase {
         activity.findViewById(R.id.photo).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("Pictures"), output.getLastPathSegment()))) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(app.getExternalFilesDir("Pictures"), output.getLastPathSegment()));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         fillAndSend(activity);
         waitFor(() -> dialogText().contains("uploaded successfully"));
