@@ -148,6 +148,7 @@ abstract class ListsTestBase extends PortalTestBase {
 
     /** Starts, as Android would, the next screen of the app that the given one started (other apps' intents skipped). */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent i = shadowOf(from).getNextStartedActivity();
         while (i != null && i.getComponent() == null) i = shadowOf(from).getNextStartedActivity();
         if (i == null || !i.getComponent().getClassName().equals(type.getName())) fail("expected " + type + " but got " + i);

@@ -1,7 +1,7 @@
 package com.belritra.cctv.lists;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -80,6 +80,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         assertEquals(View.GONE, row.findViewById(R.id.reject_btn).getVisibility());
 
         rowAction(list, c1.getInt("complaint_number"), R.id.unrelated, "Unrelated");
+        // The hidden buttons still lead to their dialogs (reject shows for delete-only officers).
         rowAction(list, c2.getInt("complaint_number"), R.id.reject_btn, "Rejected");
         rowAction(list, c3.getInt("complaint_number"), R.id.delete_btn, "Deleted");
         assertEquals("Unrelated", details(token, c1.getInt("id")).getString("action"));
@@ -91,11 +92,16 @@ public class OfficerComplaintsTest extends ListsTestBase {
     public void detailsShowHistoryAndTheFullImage() throws Exception {
         String token = officer("traffic.officer@portal.test", "Traffic@123");
         JSONObject c = complaint(token, "1", true);
-        ManagerDoneDetailActivity d = openDetails(c);
+        ManagerComplaintListActivity list = Robolectric.buildActivity(ManagerComplaintListActivity.class,
+                new Intent().putExtra("From", "HOME")).setup().get();
+        search(list, c.getInt("complaint_number")).performClick();
+        ManagerDoneDetailActivity d = next(list, ManagerDoneDetailActivity.class);
+        RecyclerView history = d.findViewById(R.id.history_recycler);
+        await(() -> history.getAdapter() != null);
 
         assertEquals("Wrong Parking", ((TextView) d.findViewById(R.id.offence_text)).getText().toString());
         assertEquals("Rajesh Singh(traffic.officer@portal.test)", ((TextView) d.findViewById(R.id.reported_by_text)).getText().toString());
-        assertEquals(1, ((RecyclerView) d.findViewById(R.id.history_recycler)).getAdapter().getItemCount());
+        assertEquals(1, history.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, d.findViewById(R.id.resolve_btn).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.resolved_image_container).getVisibility());
 
@@ -105,7 +111,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ImageView image = full.findViewById(R.id.full_image);
         await(() -> image.getDrawable() != null);
         full.findViewById(R.id.cancel).performClick();
-        assertTrue(!ManagerDoneDetailActivity.playpauseClicked);
+        assertFalse(ManagerDoneDetailActivity.playpauseClicked);
     }
 
     @Test
