@@ -4,9 +4,9 @@
  * every answer is computed from that state and the request.
  *
  * Start:      java stubs/PortalStub.java 8080        (binds 127.0.0.1; app base URL http://127.0.0.1:8080/)
- * In-process: HttpServer s = stubs.PortalStub.start(port);  ...  stubs.PortalStub.stop(s);
+ * In-process: HttpServer s = stubs.PortalStub.start(port);
  *             (port 0 picks a free port: s.getAddress().getPort(); every start has fresh seeded state)
- * Paths:      /api/<endpoint> (the names in Utility/Const.java), /storage/<path> (uploaded files),
+ * Paths:      /api/<endpoint> (the Utility/Const.java names the app calls), /storage/<path> (uploaded files),
  *             /offence/<offence_id>.png (offence images, tiny PNGs generated here).
  * Requests:   multipart/form-data or application/x-www-form-urlencoded POSTs, or GET with a query;
  *             the session token travels in the form field "token".
@@ -43,7 +43,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -54,15 +53,13 @@ import java.util.zip.Deflater;
 public class PortalStub implements HttpHandler {
     static final String EXPIRED = "Your session has expired. Please login again.";
     static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    static final int PAGE = 10, LATEST_VERSION = 2, MIN_VERSION = 1, SLA_HOURS = 72;
-    static final Set<String> ENDPOINTS = new HashSet<>(Arrays.asList("register", "login", "app-logout", "logout",
-            "send-otp", "reset-password", "members-list", "user-type", "get-department", "complaint-status-count",
-            "complaint-count-public", "app-complaint-list", "complaint-list", "app-complaint-details",
-            "complaint-details", "update-profile", "app-update-profile", "offences", "change-password",
+    static final int PAGE = 10, SLA_HOURS = 72;
+    static final Set<String> ENDPOINTS = new HashSet<>(Arrays.asList("register", "login", "logout",
+            "send-otp", "reset-password", "members-list", "user-type", "get-department", "app-complaint-list",
+            "complaint-list", "app-complaint-details", "complaint-details", "update-profile", "offences",
             "app-create-complaint", "create-complaint", "resolve-report", "deleted-report", "unrelated-report",
-            "reject-report", "assign-report", "zone", "active-state", "credit", "get-offence-analytics",
-            "get-department-analytics", "public-feedback", "reopen-report", "reopen-complaint", "check-version",
-            "offence-department", "app-feedback", "app-feedback-list", "check-refer-number", "rc-details"));
+            "reject-report", "assign-report", "zone", "active-state", "get-offence-analytics",
+            "get-department-analytics", "reopen-report", "reopen-complaint", "app-feedback-list", "rc-details"));
     static boolean verbose;
 
     static class Dept { int id; String name, email; Dept(int i, String n, String e) { id = i; name = n; email = e; } }
@@ -79,10 +76,10 @@ public class PortalStub implements HttpHandler {
     static class City { int id; String name, hindi, state, code; City(int i, String n, String h, String s, String c) { id = i; name = n; hindi = h; state = s; code = c; } }
     static class Feedback { int id, citizen; String title, text, reply, created, updated; }
     static class Complaint {
-        int id, number, dept, citizen, officer, assignee, resolver, gda, nn;
-        String rc, offences, other, comment, photo, video, audio, address, manual, lat, lng, survey, mode, reward,
+        int id, number, dept, citizen, officer, resolver, gda, nn;
+        String rc, offences, other, comment, photo, video, audio, address, manual, lat, lng, survey, mode,
                 action = "Pending", actionComment, actionAt, transferAt, forward = "0", reopen, feedback,
-                resPhoto, resVideo, resAudio, resLat, resLng, resDistance;
+                resPhoto, resVideo, resAudio;
         List<Map<String, Object>> history = new ArrayList<>();
     }
     static class Part { String filename; byte[] data; }
@@ -122,11 +119,6 @@ public class PortalStub implements HttpHandler {
         s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "PortalStub"); t.setDaemon(true); return t; }));
         s.start();
         return s;
-    }
-
-    public static void stop(HttpServer s) {
-        s.stop(0);
-        if (s.getExecutor() instanceof ExecutorService) ((ExecutorService) s.getExecutor()).shutdownNow();
     }
 
     PortalStub() {
@@ -197,7 +189,6 @@ public class PortalStub implements HttpHandler {
                 Object r;
                 synchronized (this) { r = api(path.substring(5), q); }
                 if (r == null) send(ex, 404, "application/json; charset=utf-8", json(fail("Unknown endpoint " + path)).getBytes(StandardCharsets.UTF_8));
-                else if (r instanceof String) send(ex, 200, "text/csv; charset=utf-8", ((String) r).getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "application/json; charset=utf-8", json(r).getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -292,7 +283,7 @@ public class PortalStub implements HttpHandler {
     // ---------------------------------------------------------------- API
     Object api(String ep, Req q) {
         if (ep.endsWith("/")) ep = ep.substring(0, ep.length() - 1);
-        if (!ENDPOINTS.contains(ep) && !ep.startsWith("report/")) return null;
+        if (!ENDPOINTS.contains(ep)) return null;
         switch (ep) {
             case "send-otp": return sendOtp(q);
             case "login": return login(q);
@@ -301,38 +292,26 @@ public class PortalStub implements HttpHandler {
             case "active-state": return ok("City list", "city", cityList(q.get("state_code")));
             case "offences": return ok("Offence list", "data", offenceList());
             case "zone": return zone(q);
-            case "check-version": return checkVersion(q);
-            case "check-refer-number": return checkRefer(q);
         }
         Object u = q.get("token") == null ? null : tokens.get(q.get("token"));
         if (u == null) return fail(EXPIRED);
         switch (ep) {
-            case "logout": case "app-logout": tokens.remove(q.get("token")); return ok("Logged out successfully");
-            case "update-profile": case "app-update-profile": return updateProfile(u, q);
+            case "logout": tokens.remove(q.get("token")); return ok("Logged out successfully");
+            case "update-profile": return updateProfile(u, q);
             case "get-department": return ok("Department list", "data", depts.values().stream().map(d -> m("id", d.id, "name", d.name)).collect(Collectors.toList()));
-            case "offence-department": return offenceDepartment(q);
             case "app-complaint-list": case "complaint-list": return list(u, q);
             case "app-complaint-details": case "complaint-details": return details(u, q);
             case "app-create-complaint": case "create-complaint": return create(u, q);
-            case "complaint-status-count": case "complaint-count-public": return ok("Complaint count", "data", counts(filter(u, q)));
             case "reopen-report": case "reopen-complaint": return reopen(u, q);
             case "rc-details": return rcDetails(q);
         }
         if (u instanceof Citizen) {
-            Citizen c = (Citizen) u;
-            switch (ep) {
-                case "credit": return credit(c);
-                case "public-feedback": return publicFeedback(c, q);
-                case "app-feedback": return addFeedback(c, q);
-                case "app-feedback-list": return feedbackList(c, q);
-            }
+            if (ep.equals("app-feedback-list")) return feedbackList((Citizen) u, q);
         } else {
             Officer o = (Officer) u;
-            if (ep.startsWith("report/")) return report(o, q);
             switch (ep) {
                 case "user-type": return ok("User types", "data", userTypes.entrySet().stream().map(e -> m("user_type", e.getKey(), "name", e.getValue())).collect(Collectors.toList()));
                 case "members-list": return members(q);
-                case "change-password": return changePassword(o, q);
                 case "resolve-report": return act(o, q, "Resolved");
                 case "reject-report": return act(o, q, "Rejected");
                 case "deleted-report": return act(o, q, "Deleted");
@@ -394,20 +373,7 @@ public class PortalStub implements HttpHandler {
                 .sorted(Comparator.comparingInt(z -> z.id)).map(z -> m("id", z.id, "name", z.name, "zone_type", z.type)).collect(Collectors.toList()));
     }
 
-    // check-version: version_code -> data {latest_version_code, min_version_code, update_available, force_update}
-    Object checkVersion(Req q) {
-        int v = intOr(q.get("version_code", "version"), 0);
-        return ok(v < LATEST_VERSION ? "A new version is available" : "App is up to date", "data", m("latest_version_code", "" + LATEST_VERSION,
-                "min_version_code", "" + MIN_VERSION, "update_available", v < LATEST_VERSION ? "1" : "0", "force_update", v < MIN_VERSION ? "1" : "0"));
-    }
-
-    // check-refer-number: refer_number (a registered citizen's phone) -> data {name}
-    Object checkRefer(Req q) {
-        Citizen c = citizenByPhone(q.get("refer_number", "reference_number", "phone_number"));
-        return c == null ? fail("Invalid reference number") : ok("Valid reference number", "data", m("name", c.name));
-    }
-
-    // update-profile / app-update-profile: name|username, mobile, email_id, city -> data {user_detail:[profile with token]}
+    // update-profile: name|username, mobile, email_id, city -> data {user_detail:[profile with token]}
     Object updateProfile(Object u, Req q) {
         String n = q.get("name", "username"), mob = q.get("mobile", "phone_number"), e = q.get("email_id", "email"), city = q.get("city");
         if (mob != null && !mob.matches("\\d{10}")) return fail("Please enter a valid 10 digit mobile number");
@@ -421,14 +387,6 @@ public class PortalStub implements HttpHandler {
         if (mob != null && citizens.values().stream().anyMatch(x -> x != c && x.phone.equals(mob))) return fail("This mobile number is already registered");
         if (n != null) c.name = n; if (mob != null) c.phone = mob; if (e != null) c.email = e; if (city != null) c.city = city;
         return ok("Profile updated successfully", "data", m("user_detail", List.of(citizenJson(c, q.get("token")))));
-    }
-
-    // offence-department: offence_id (one id or comma list) -> data [{id, name}] of the departments handling them
-    Object offenceDepartment(Req q) {
-        String ids = q.get("offence_id", "offence", "offences");
-        if (ids == null) return fail("offence_id is required");
-        return ok("Department list", "data", ids(ids).stream().map(i -> offences.get(intOr(i, -1))).filter(Objects::nonNull)
-                .map(f -> f.dept).distinct().map(depts::get).map(d -> m("id", d.id, "name", d.name)).collect(Collectors.toList()));
     }
 
     Object list(Object u, Req q) {
@@ -483,7 +441,6 @@ public class PortalStub implements HttpHandler {
         String sd = q.get("survey_date", "created_at");
         try { x.survey = LocalDateTime.parse(sd, TS).format(TS); } catch (RuntimeException e) { x.survey = now(); }
         x.mode = Optional.ofNullable(q.get("survey_mode", "mode")).orElse("online");
-        x.reward = Optional.ofNullable(q.get("reward_point")).orElse("1");
         int own = u instanceof Officer ? ((Officer) u).dept : 0;
         x.dept = !ids.isEmpty() ? offences.get(ids.get(0)).dept : own > 0 ? own : 1;
         x.gda = nearest("GDA", lat, lng); x.nn = nearest("NN", lat, lng);
@@ -506,7 +463,6 @@ public class PortalStub implements HttpHandler {
         if (action.equals("Resolved")) {
             x.resPhoto = store(q, "photo", x, "resolved_photo"); x.resVideo = store(q, "video", x, "resolved_video");
             x.resAudio = store(q, "audio", x, "resolved_audio");
-            x.resLat = q.get("resolved_lat"); x.resLng = q.get("resolved_long"); x.resDistance = q.get("resolved_distance");
         }
         history(x, o, action, cm, null);
         return ok("Complaint #" + x.number + " has been marked as " + action, "data", m("complaint_number", x.number));
@@ -520,7 +476,7 @@ public class PortalStub implements HttpHandler {
         if (!x.action.equals("Pending")) return fail("Only pending complaints can be transferred");
         Officer mem = officers.get(intOr(q.get("id", "member_id"), -1));
         if (mem == null || mem.dept == 0) return fail("Please select a member");
-        x.dept = mem.dept; x.assignee = mem.id; x.forward = "1"; x.transferAt = now();
+        x.dept = mem.dept; x.forward = "1"; x.transferAt = now();
         history(x, o, "Transferred", q.get("comment"), mem);
         return ok("Complaint #" + x.number + " has been transferred to " + mem.name + " (" + deptName(mem.dept) + ")", "data", m("complaint_number", x.number));
     }
@@ -534,7 +490,7 @@ public class PortalStub implements HttpHandler {
         String cm = q.get("comment");
         if (cm == null) return fail("Please provide the description");
         x.action = "Pending"; x.reopen = cm; x.actionComment = cm; x.actionAt = now(); x.resolver = 0;
-        x.resPhoto = x.resVideo = x.resAudio = x.resLat = x.resLng = x.resDistance = null;
+        x.resPhoto = x.resVideo = x.resAudio = null;
         history(x, u, "Reopened", cm, null);
         return ok("Complaint #" + x.number + " has been re-opened", "data", m("complaint_number", x.number));
     }
@@ -548,32 +504,6 @@ public class PortalStub implements HttpHandler {
         Map<String, Object> d = new LinkedHashMap<>(v);
         d.put("complaint_count", "" + complaints.values().stream().filter(x -> rc.equals(x.rc)).count());
         return ok("Vehicle details found", "data", d);
-    }
-
-    // credit: data {credit (reward points of resolved complaints), total_complaints, resolved_complaints}
-    Object credit(Citizen c) {
-        List<Complaint> own = complaints.values().stream().filter(x -> x.citizen == c.id).collect(Collectors.toList());
-        List<Complaint> done = own.stream().filter(x -> x.action.equals("Resolved")).collect(Collectors.toList());
-        return ok("Credit points", "data", m("credit", "" + done.stream().mapToInt(x -> intOr(x.reward, 1)).sum(),
-                "total_complaints", "" + own.size(), "resolved_complaints", "" + done.size()));
-    }
-
-    // public-feedback: complaint_no, feedback -> kept on the complaint (details "feedback")
-    Object publicFeedback(Citizen c, Req q) {
-        Complaint x = find(q.get("complaint_no", "complaint_number"));
-        if (x == null || !sees(c, x)) return fail("Complaint not found");
-        String f = q.get("feedback", "comment");
-        if (f == null) return fail("Please enter your feedback");
-        x.feedback = f;
-        return ok("Thank you for your feedback", "data", m("complaint_number", x.number));
-    }
-
-    // app-feedback: title, feedback -> data {id}
-    Object addFeedback(Citizen c, Req q) {
-        String t = q.get("title"), f = q.get("feedback", "message");
-        if (t == null || f == null) return fail("Please enter title and feedback");
-        feedback(c.id, t, f, null, now(), now());
-        return ok("Your feedback has been submitted", "data", m("id", feedbackSeq));
     }
 
     // app-feedback-list: pg (0-based, 10 a page) -> data [{id, title, feedback, reply (null until replied), created_at, update_at|updated_at}]
@@ -591,16 +521,6 @@ public class PortalStub implements HttpHandler {
         String t = q.get("user_type");
         return ok("Member list", "data", officers.values().stream().filter(o -> o.dept == d && (t == null || o.type.equalsIgnoreCase(t)))
                 .map(o -> m("id", o.id, "name", o.name, "email", o.email, "designation", o.designation)).collect(Collectors.toList()));
-    }
-
-    // change-password: old_password, new_password, confirm_password (optional)
-    Object changePassword(Officer o, Req q) {
-        String old = q.get("old_password"), nw = q.get("new_password"), cf = q.get("confirm_password");
-        if (old == null || nw == null) return fail("Please enter the old and the new password");
-        if (!o.password.equals(old)) return fail("Old password is incorrect");
-        if (cf != null && !cf.equals(nw)) return fail("New password and confirm password do not match");
-        o.password = nw;
-        return ok("Password changed successfully");
     }
 
     // get-offence-analytics / get-department-analytics: start_date, end_date (yyyy-MM-dd or dd-MM-yyyy) ->
@@ -623,18 +543,6 @@ public class PortalStub implements HttpHandler {
             rows.add(row);
         }
         return ok(byOffence ? "Offence-wise analytics" : "Department-wise analytics", "data", rows, "from", r.get("start_date"), "to", r.get("end_date"));
-    }
-
-    // report/<anything>: the complaint-list filters (no paging) as CSV, for officers with can_download_report "1"
-    Object report(Officer o, Req q) {
-        if (!"1".equals(o.download)) return fail("You are not allowed to download reports");
-        StringBuilder b = new StringBuilder("complaint_number,survey_date,offences,action,department,address,latitude,longitude,reported_by\n");
-        for (Complaint x : filter(o, q)) {
-            Map<String, Object> r = row(x);
-            for (String k : new String[]{"report_number", "survey_date", "offences", "action", "department_name", "address", "latitude", "longitude", "name"})
-                b.append('"').append(String.valueOf(r.get(k) == null ? "" : r.get(k)).replace("\"", "\"\"")).append(k.equals("name") ? "\"\n" : "\",");
-        }
-        return b.toString();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -24,12 +24,6 @@ import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.Utility.Prefrence;
 import com.belritra.cctv.Utility.Util;
 import com.belritra.cctv.map.TouchableMapFragment;
-import com.belritra.cctv.map.TouchableWrapper;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -75,28 +69,7 @@ public class ManagerDoneDetailActivity extends AppCompatActivity {
         historyRecycler.setLayoutManager(new LinearLayoutManager(this));
         historyRecycler.setNestedScrollingEnabled(false);
 
-        // While a finger is on the map the page must not scroll, so the map gets the drag.
-        mapFragment.setTouchListener(new TouchableWrapper.OnTouchListener() {
-            @Override
-            public void onTouch() {
-                scrollView.requestDisallowInterceptTouchEvent(true);
-            }
-
-            @Override
-            public void onRelease() {
-                scrollView.requestDisallowInterceptTouchEvent(false);
-            }
-        });
-        mapFragment.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                if (latitude != null && longitude != null) {
-                    LatLng place = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                    googleMap.addMarker(new MarkerOptions().position(place));
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 15));
-                }
-            }
-        });
+        mapFragment.showPlace(scrollView, latitude, longitude);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override

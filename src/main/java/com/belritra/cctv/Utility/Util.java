@@ -20,7 +20,6 @@ import com.belritra.cctv.R;
 import com.belritra.cctv.Service.NetworkJobService;
 import com.belritra.cctv.session.SessionManager;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -94,20 +93,14 @@ public class Util {
         try {
             Date date = new SimpleDateFormat(from, Locale.US).parse(value);
             return new SimpleDateFormat(to, Locale.US).format(date);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             Log.e(TAG, "parseDate: " + value + " " + e.getMessage());
             return value;
         }
     }
 
     public static String formatDateFromTimeStamp(String from, String to, String value) {
-        try {
-            Date date = new SimpleDateFormat(from, Locale.US).parse(value);
-            return new SimpleDateFormat(to, Locale.US).format(date);
-        } catch (Exception e) {
-            Log.e(TAG, "formatDateFromTimeStamp: " + value + " " + e.getMessage());
-            return value;
-        }
+        return parseDate(value, from, to);
     }
 
     public static String getDateTime() {

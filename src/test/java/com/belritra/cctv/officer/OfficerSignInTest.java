@@ -23,7 +23,6 @@ import com.belritra.cctv.Service.DownloadService;
 import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.Utility.Prefrence;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,9 +122,5 @@ public class OfficerSignInTest extends OfficerTestBase {
         assertEquals(ManagerLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", post(Const.LOGIN_API, "email_id", "traffic.clerk@portal.test", "password", "Clerk@123").getString("status"));
 
-        // give the shared stand-in its seeded password back
-        JSONObject reset = post(Const.FORGOT_PASSWORD_API, "user_id", "traffic.clerk@portal.test", "mobile_no", "9811000003");
-        String fresh = reset.getJSONObject("data").getString("password");
-        post(Const.CHANGE_PASSWORD, "token", signIn("traffic.clerk@portal.test", fresh), "old_password", fresh, "new_password", "Clerk@123");
     }
 }
