@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belritra.cctv.Activity.ComplaintListActivity;
 import com.belritra.cctv.Activity.HomeActivity;
 import com.belritra.cctv.Activity.InProgressDetailActivity;
 import com.belritra.cctv.Activity.SendComplaintActivity;
@@ -168,8 +169,14 @@ public class ComplaintFormsTest extends PortalTestBase {
         assertEquals(1, stored.size());
         assertEquals("Jumped the red light", stored.get(0).get("comment"));
 
-        InProgressDetailActivity detail = Robolectric.buildActivity(InProgressDetailActivity.class,
-                new Intent(app, InProgressDetailActivity.class).putExtra("id", stored.get(0).get("id"))).setup().get();
+        // the saved tab of the citizen's list shows it and opens it
+        ComplaintListActivity list = Robolectric.buildActivity(ComplaintListActivity.class,
+                new Intent(app, ComplaintListActivity.class).putExtra("From", "HOME")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent saved = shadowOf(list).getNextStartedActivity();
+        assertEquals(stored.get(0).get("id"), saved.getStringExtra("id"));
+        InProgressDetailActivity detail = Robolectric.buildActivity(InProgressDetailActivity.class, saved).setup().get();
         detail.send.performClick();
         waitFor(() -> dialogText().contains("uploaded successfully"));
         clickOk();
