@@ -25,6 +25,8 @@
  * Seeded citizens (sign in with the OTP that send-otp returns): 9876543210 Ravi Kumar (has feedback),
  *   9123456789 Anita Sharma. Any other 10-digit number is new and has to register.
  * Seeded vehicles (RC lookup): DL01AB1234, DL3CAF5678, UP14BT4321.
+ * Seeded offences: 8; the last, "Other", is the one the officer's form treats as "other category".
+ * Only the request fields the app sends are read, and only the reply fields the app reads are sent.
  */
 package stubs;
 
@@ -77,18 +79,15 @@ public class PortalStub implements HttpHandler {
     static class Feedback { int id, citizen; String title, text, reply, created, updated; }
     static class Complaint {
         int id, number, dept, citizen, officer, resolver, gda, nn;
-        String rc, offences, other, comment, photo, video, audio, address, manual, lat, lng, survey, mode,
-                action = "Pending", actionComment, actionAt, transferAt, forward = "0", reopen, feedback,
+        String rc, offences, other, comment, photo, video, audio, address, manual, lat, lng, survey,
+                action = "Pending", actionComment, actionAt, transferAt, forward = "0", feedback,
                 resPhoto, resVideo, resAudio;
         List<Map<String, Object>> history = new ArrayList<>();
     }
     static class Part { String filename; byte[] data; }
     static class Req {
         Map<String, String> f = new HashMap<>(); Map<String, Part> files = new HashMap<>();
-        String get(String... names) {
-            for (String n : names) { String v = f.get(n); if (v != null && !v.trim().isEmpty()) return v.trim(); }
-            return null;
-        }
+        String get(String n) { String v = f.get(n); return v == null || v.trim().isEmpty() ? null : v.trim(); }
     }
 
     final SecureRandom rnd = new SecureRandom();
@@ -153,7 +152,8 @@ public class PortalStub implements HttpHandler {
                 new Offence(4, "Overloaded Vehicle", "\u0913\u0935\u0930\u0932\u094b\u0921 \u0935\u093e\u0939\u0928", 3, 0x6D4C41),
                 new Offence(5, "Garbage Dumping on Road", "\u0938\u0921\u093c\u0915 \u092a\u0930 \u0915\u0942\u0921\u093c\u093e \u092b\u0947\u0902\u0915\u0928\u093e", 2, 0x43A047),
                 new Offence(6, "Road Encroachment", "\u0938\u0921\u093c\u0915 \u0905\u0924\u093f\u0915\u094d\u0930\u092e\u0923", 2, 0x8E24AA),
-                new Offence(7, "Pothole on Road", "\u0938\u0921\u093c\u0915 \u092e\u0947\u0902 \u0917\u0921\u094d\u0922\u093e", 4, 0x546E7A)})
+                new Offence(7, "Pothole on Road", "\u0938\u0921\u093c\u0915 \u092e\u0947\u0902 \u0917\u0921\u094d\u0922\u093e", 4, 0x546E7A),
+                new Offence(8, "Other", "\u0905\u0928\u094d\u092f", 1, 0x757575)})
             offences.put(f.id, f);
         zones.addAll(Arrays.asList(new Zone(1, "GDA", "GDA Zone 1 - Indirapuram", 28.6415, 77.3710),
                 new Zone(2, "GDA", "GDA Zone 2 - Raj Nagar", 28.6830, 77.4460), new Zone(3, "GDA", "GDA Zone 3 - Connaught Place", 28.6315, 77.2167),
@@ -297,7 +297,6 @@ public class PortalStub implements HttpHandler {
         if (u == null) return fail(EXPIRED);
         switch (ep) {
             case "logout": tokens.remove(q.get("token")); return ok("Logged out successfully");
-            case "update-profile": return updateProfile(u, q);
             case "get-department": return ok("Department list", "data", depts.values().stream().map(d -> m("id", d.id, "name", d.name)).collect(Collectors.toList()));
             case "app-complaint-list": case "complaint-list": return list(u, q);
             case "app-complaint-details": case "complaint-details": return details(u, q);
@@ -312,6 +311,7 @@ public class PortalStub implements HttpHandler {
             switch (ep) {
                 case "user-type": return ok("User types", "data", userTypes.entrySet().stream().map(e -> m("user_type", e.getKey(), "name", e.getValue())).collect(Collectors.toList()));
                 case "members-list": return members(q);
+                case "update-profile": return updateProfile(o, q);
                 case "resolve-report": return act(o, q, "Resolved");
                 case "reject-report": return act(o, q, "Rejected");
                 case "deleted-report": return act(o, q, "Deleted");
@@ -324,29 +324,28 @@ public class PortalStub implements HttpHandler {
         return fail("This service is not available for your account");
     }
 
-    // send-otp: data {otp (fresh random 6 digits), isRegistered "1"/"0", user_detail[0] with token when registered,
-    // city (as active-state), offences (as offences)}
+    // send-otp: phone_number -> data {otp (fresh random 6 digits), isRegistered "1"/"0", user_detail[0] with token when registered}
     Object sendOtp(Req q) {
         String ph = q.get("phone_number");
         if (ph == null || !ph.matches("\\d{10}")) return fail("Please enter a valid 10 digit phone number");
         String otp = String.format("%06d", rnd.nextInt(1_000_000));
         Citizen c = citizenByPhone(ph);
-        Map<String, Object> d = m("otp", otp, "isRegistered", c == null ? "0" : "1", "city", cityList(q.get("state_code")), "offences", offenceList());
+        Map<String, Object> d = m("otp", otp, "isRegistered", c == null ? "0" : "1");
         if (c != null) d.put("user_detail", List.of(citizenJson(c, issue(c))));
         return ok("OTP has been sent to " + ph, "data", d);
     }
 
     Object login(Req q) {
-        String e = q.get("email_id", "email"), p = q.get("password");
+        String e = q.get("email_id"), p = q.get("password");
         if (e == null || p == null) return fail("Please enter e-mail and password");
         Officer o = officers.values().stream().filter(x -> x.email.equalsIgnoreCase(e)).findFirst().orElse(null);
         if (o == null || !o.password.equals(p)) return fail("Invalid e-mail or password");
         return ok("Login successful", "data", m("user_detail", List.of(officerJson(o, issue(o)))));
     }
 
-    // register: phone_number, username, email_id, city -> data {token, username, email_id, city, ...}
+    // register: phone_number, username, email_id, city -> data {token, username, email_id, city}
     Object register(Req q) {
-        String ph = q.get("phone_number"), n = q.get("username", "name"), e = q.get("email_id", "email"), city = q.get("city");
+        String ph = q.get("phone_number"), n = q.get("username"), e = q.get("email_id"), city = q.get("city");
         if (ph == null || !ph.matches("\\d{10}")) return fail("Please enter a valid 10 digit phone number");
         if (n == null || e == null || city == null) return fail("Name, e-mail and district are required");
         if (citizenByPhone(ph) != null) return fail("This phone number is already registered");
@@ -357,47 +356,39 @@ public class PortalStub implements HttpHandler {
 
     // reset-password: user_id (e-mail), mobile_no; no SMS here, so data.password carries the new password
     Object resetPassword(Req q) {
-        String e = q.get("user_id", "email_id"), mob = q.get("mobile_no", "mobile");
+        String e = q.get("user_id"), mob = q.get("mobile_no");
         Officer o = officers.values().stream().filter(x -> x.email.equalsIgnoreCase(String.valueOf(e))).findFirst().orElse(null);
         if (o == null || !o.mobile.equals(mob)) return fail("E-mail and mobile number do not match any account");
         o.password = "Pw" + (100000 + rnd.nextInt(900000));
         return ok("A new password has been sent to your registered mobile number", "data", m("password", o.password));
     }
 
-    // zone: zone_type "GDA"|"NN" (no token needed) -> data [{id, name, zone_type}] in id order 1..n,
+    // zone: zone_type "GDA"|"NN" (no token needed) -> data [{name}] in id order 1..n,
     // so a spinner with a prompt at position 0 has position == zone id (the lists' zone_id filter)
     Object zone(Req q) {
-        String t = q.get("zone_type", "type");
+        String t = q.get("zone_type");
         if (t == null || !(t.equalsIgnoreCase("GDA") || t.equalsIgnoreCase("NN"))) return fail("zone_type must be GDA or NN");
         return ok(t.toUpperCase() + " zones", "data", zones.stream().filter(z -> z.type.equalsIgnoreCase(t))
-                .sorted(Comparator.comparingInt(z -> z.id)).map(z -> m("id", z.id, "name", z.name, "zone_type", z.type)).collect(Collectors.toList()));
+                .sorted(Comparator.comparingInt(z -> z.id)).map(z -> m("name", z.name)).collect(Collectors.toList()));
     }
 
-    // update-profile: name|username, mobile, email_id, city -> data {user_detail:[profile with token]}
-    Object updateProfile(Object u, Req q) {
-        String n = q.get("name", "username"), mob = q.get("mobile", "phone_number"), e = q.get("email_id", "email"), city = q.get("city");
+    // update-profile (officers): name, mobile, email_id -> data {user_detail:[profile with token]}
+    Object updateProfile(Officer o, Req q) {
+        String n = q.get("name"), mob = q.get("mobile"), e = q.get("email_id");
         if (mob != null && !mob.matches("\\d{10}")) return fail("Please enter a valid 10 digit mobile number");
-        if (u instanceof Officer) {
-            Officer o = (Officer) u;
-            if (e != null && officers.values().stream().anyMatch(x -> x != o && x.email.equalsIgnoreCase(e))) return fail("This e-mail is already in use");
-            if (n != null) o.name = n; if (mob != null) o.mobile = mob; if (e != null) o.email = e;
-            return ok("Profile updated successfully", "data", m("user_detail", List.of(officerJson(o, q.get("token")))));
-        }
-        Citizen c = (Citizen) u;
-        if (mob != null && citizens.values().stream().anyMatch(x -> x != c && x.phone.equals(mob))) return fail("This mobile number is already registered");
-        if (n != null) c.name = n; if (mob != null) c.phone = mob; if (e != null) c.email = e; if (city != null) c.city = city;
-        return ok("Profile updated successfully", "data", m("user_detail", List.of(citizenJson(c, q.get("token")))));
+        if (n != null) o.name = n; if (mob != null) o.mobile = mob; if (e != null) o.email = e;
+        return ok("Profile updated successfully", "data", m("user_detail", List.of(officerJson(o, q.get("token")))));
     }
 
     Object list(Object u, Req q) {
         List<Complaint> l = filter(u, q);
-        int pg = Math.max(0, intOr(q.get("pg", "page"), 0));
+        int pg = Math.max(0, intOr(q.get("pg"), 0));
         List<Object> rows = l.stream().skip((long) pg * PAGE).limit(PAGE).map(this::row).collect(Collectors.toList());
-        return ok(rows.isEmpty() ? "No complaint found" : "Complaint list", "data", rows, "total", l.size(), "page", pg);
+        return ok(rows.isEmpty() ? "No complaint found" : "Complaint list", "data", rows, "total", l.size());
     }
 
     Object details(Object u, Req q) {
-        Complaint x = find(q.get("complaint_number", "complaint_no", "id"));
+        Complaint x = find(q.get("complaint_number"));
         if (x == null || !sees(u, x)) return fail("Complaint not found");
         Map<String, Object> d = row(x);
         String closedAt = x.action.equals("Pending") ? null : x.actionAt;
@@ -410,17 +401,16 @@ public class PortalStub implements HttpHandler {
                 "resolved_by_name", r == null ? null : r.name, "resolved_by_email", r == null ? null : r.email,
                 "resolved_by_mobile", r == null ? null : r.mobile, "resolved_by_designation", r == null ? null : r.designation,
                 "feedback", x.feedback, "sla_timeline", LocalDateTime.parse(x.survey, TS).plusHours(SLA_HOURS).format(TS),
-                "sla", hours <= SLA_HOURS ? "Within SLA" : "SLA breached by " + (hours - SLA_HOURS) + " hours",
-                "reopen_comment", x.reopen, "survey_mode", x.mode));
+                "sla", hours <= SLA_HOURS ? "Within SLA" : "SLA breached by " + (hours - SLA_HOURS) + " hours"));
         return ok("Complaint details", "data", List.of(d), "history", x.history);
     }
 
     // app-create-complaint / create-complaint: token, rc_number, offences (comma list of offence ids), other_offence,
-    // comment, photo|video|audio (file parts), address, latitude, longitude, survey_date, survey_mode,
-    // manual_address, reward_point -> data {complaint_number, id}
+    // comment, photo|video|audio (file parts), address, latitude, longitude, survey_date, manual_address
+    // -> data {complaint_number, id}
     Object create(Object u, Req q) {
         List<Integer> ids = new ArrayList<>();
-        for (String t : ids(q.get("offences", "offence"))) {
+        for (String t : ids(q.get("offences"))) {
             if (t.equals("0")) continue;
             if (!offences.containsKey(intOr(t, -1))) return fail("Unknown offence " + t);
             ids.add(Integer.parseInt(t));
@@ -438,9 +428,7 @@ public class PortalStub implements HttpHandler {
         x.offences = ids.stream().map(String::valueOf).collect(Collectors.joining(","));
         x.other = other; x.comment = q.get("comment"); x.address = q.get("address"); x.manual = q.get("manual_address");
         x.lat = q.get("latitude"); x.lng = q.get("longitude");
-        String sd = q.get("survey_date", "created_at");
-        try { x.survey = LocalDateTime.parse(sd, TS).format(TS); } catch (RuntimeException e) { x.survey = now(); }
-        x.mode = Optional.ofNullable(q.get("survey_mode", "mode")).orElse("online");
+        try { x.survey = LocalDateTime.parse(q.get("survey_date"), TS).format(TS); } catch (RuntimeException e) { x.survey = now(); }
         int own = u instanceof Officer ? ((Officer) u).dept : 0;
         x.dept = !ids.isEmpty() ? offences.get(ids.get(0)).dept : own > 0 ? own : 1;
         x.gda = nearest("GDA", lat, lng); x.nn = nearest("NN", lat, lng);
@@ -454,7 +442,7 @@ public class PortalStub implements HttpHandler {
         if ("1".equals(o.view)) return fail("Your account has view-only access");
         boolean res = action.equals("Resolved") || action.equals("Unrelated");
         if (!"1".equals(res ? o.resolve : o.delete)) return fail("You are not allowed to mark complaints as " + action);
-        Complaint x = find(q.get("complaint_no", "complaint_number"));
+        Complaint x = find(q.get("complaint_no"));
         if (x == null || !sees(o, x)) return fail("Complaint not found");
         if (!x.action.equals("Pending")) return fail("Complaint #" + x.number + " is already " + x.action);
         String cm = q.get("comment");
@@ -471,68 +459,63 @@ public class PortalStub implements HttpHandler {
     // assign-report: complaint_no, id (member id from members-list), comment
     Object assign(Officer o, Req q) {
         if ("1".equals(o.view)) return fail("Your account has view-only access");
-        Complaint x = find(q.get("complaint_no", "complaint_number"));
+        Complaint x = find(q.get("complaint_no"));
         if (x == null || !sees(o, x)) return fail("Complaint not found");
         if (!x.action.equals("Pending")) return fail("Only pending complaints can be transferred");
-        Officer mem = officers.get(intOr(q.get("id", "member_id"), -1));
+        Officer mem = officers.get(intOr(q.get("id"), -1));
         if (mem == null || mem.dept == 0) return fail("Please select a member");
         x.dept = mem.dept; x.forward = "1"; x.transferAt = now();
         history(x, o, "Transferred", q.get("comment"), mem);
-        return ok("Complaint #" + x.number + " has been transferred to " + mem.name + " (" + deptName(mem.dept) + ")", "data", m("complaint_number", x.number));
+        return ok("Complaint #" + x.number + " has been transferred to " + mem.name + " (" + deptName(mem.dept) + ")");
     }
 
     // reopen-report (citizen, own complaint) / reopen-complaint (officer): complaint_no, comment
     Object reopen(Object u, Req q) {
         if (u instanceof Officer && "1".equals(((Officer) u).view)) return fail("Your account has view-only access");
-        Complaint x = find(q.get("complaint_no", "complaint_number"));
+        Complaint x = find(q.get("complaint_no"));
         if (x == null || !sees(u, x)) return fail("Complaint not found");
         if (x.action.equals("Pending")) return fail("Complaint #" + x.number + " is still pending");
         String cm = q.get("comment");
         if (cm == null) return fail("Please provide the description");
-        x.action = "Pending"; x.reopen = cm; x.actionComment = cm; x.actionAt = now(); x.resolver = 0;
+        x.action = "Pending"; x.actionComment = cm; x.actionAt = now(); x.resolver = 0;
         x.resPhoto = x.resVideo = x.resAudio = null;
         history(x, u, "Reopened", cm, null);
-        return ok("Complaint #" + x.number + " has been re-opened", "data", m("complaint_number", x.number));
+        return ok("Complaint #" + x.number + " has been re-opened");
     }
 
     // rc-details (vehicle search, Const.BASE_URL_API + "rc-details"): token, rc_number -> data {rc_number, owner_name,
-    // vehicle_class, maker_model, fuel_type, colour, registration_date, fitness_upto, insurance_upto, puc_upto, rto, complaint_count}
+    // vehicle_class, maker_model, fuel_type, colour, registration_date, fitness_upto, insurance_upto, puc_upto, rto}
     Object rcDetails(Req q) {
-        String rc = Optional.ofNullable(q.get("rc_number", "rc_no")).orElse("").replaceAll("[\\s-]", "").toUpperCase();
+        String rc = Optional.ofNullable(q.get("rc_number")).orElse("").replaceAll("[\\s-]", "").toUpperCase();
         Map<String, String> v = vehicles.get(rc);
         if (v == null) return fail("No vehicle found for registration number " + rc);
-        Map<String, Object> d = new LinkedHashMap<>(v);
-        d.put("complaint_count", "" + complaints.values().stream().filter(x -> rc.equals(x.rc)).count());
-        return ok("Vehicle details found", "data", d);
+        return ok("Vehicle details found", "data", v);
     }
 
-    // app-feedback-list: pg (0-based, 10 a page) -> data [{id, title, feedback, reply (null until replied), created_at, update_at|updated_at}]
+    // app-feedback-list: pg (0-based, 10 a page) -> data [{id, title, feedback, reply (null until replied), created_at, updated_at}]
     Object feedbackList(Citizen c, Req q) {
-        int pg = Math.max(0, intOr(q.get("pg", "page"), 0));
+        int pg = Math.max(0, intOr(q.get("pg"), 0));
         List<Object> rows = feedbacks.values().stream().filter(f -> f.citizen == c.id).sorted((a, b) -> b.id - a.id)
                 .skip((long) pg * PAGE).limit(PAGE).map(f -> m("id", f.id, "title", f.title, "feedback", f.text, "reply", f.reply,
-                        "created_at", f.created, "update_at", f.updated, "updated_at", f.updated)).collect(Collectors.toList());
+                        "created_at", f.created, "updated_at", f.updated)).collect(Collectors.toList());
         return ok(rows.isEmpty() ? "No feedback found" : "Feedback list", "data", rows);
     }
 
-    // members-list: department (id), user_type -> data [{id, name, email, designation}]
+    // members-list: department (id), user_type -> data [{id, name}]
     Object members(Req q) {
-        int d = intOr(q.get("department", "dept_id"), -1);
+        int d = intOr(q.get("department"), -1);
         String t = q.get("user_type");
         return ok("Member list", "data", officers.values().stream().filter(o -> o.dept == d && (t == null || o.type.equalsIgnoreCase(t)))
-                .map(o -> m("id", o.id, "name", o.name, "email", o.email, "designation", o.designation)).collect(Collectors.toList()));
+                .map(o -> m("id", o.id, "name", o.name)).collect(Collectors.toList()));
     }
 
-    // get-offence-analytics / get-department-analytics: start_date, end_date (yyyy-MM-dd or dd-MM-yyyy) ->
+    // get-offence-analytics / get-department-analytics: start_date, end_date (yyyy-MM-dd) ->
     // data [{offence_id|department_id, name, count, pending_count, resolved_count, rejected_count, deleted_count, unrelated_count}]
     Object analytics(Officer o, Req q, boolean byOffence) {
-        Req r = new Req();
-        r.f.put("start_date", day(q.get("start_date", "from_date", "from")));
-        r.f.put("end_date", day(q.get("end_date", "to_date", "to")));
-        List<Complaint> l = filter(o, r);
+        List<Complaint> l = filter(o, q);
         List<Object> rows = new ArrayList<>();
         if (byOffence) for (Offence f : offences.values()) {
-            Map<String, Object> row = m("offence_id", "" + f.id, "name", f.name, "offence_hindi", f.hindi);
+            Map<String, Object> row = m("offence_id", "" + f.id, "name", f.name);
             row.putAll(counts(l.stream().filter(x -> ids(x.offences).contains("" + f.id)).collect(Collectors.toList())));
             rows.add(row);
         }
@@ -542,7 +525,7 @@ public class PortalStub implements HttpHandler {
             row.putAll(counts(l.stream().filter(x -> x.dept == d.id).collect(Collectors.toList())));
             rows.add(row);
         }
-        return ok(byOffence ? "Offence-wise analytics" : "Department-wise analytics", "data", rows, "from", r.get("start_date"), "to", r.get("end_date"));
+        return ok(byOffence ? "Offence-wise analytics" : "Department-wise analytics", "data", rows);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -575,9 +558,8 @@ public class PortalStub implements HttpHandler {
         List<String> names = ids(x.offences).stream().map(i -> offences.get(Integer.parseInt(i)).name).collect(Collectors.toList());
         if (x.other != null) names.add(x.other);
         return m("id", x.id, "report_number", x.number, "survey_date", x.survey, "rc_number", x.rc, "offences", String.join(", ", names),
-                "offence_ids", x.offences, "action", x.action, "address", x.address, "latitude", x.lat, "longitude", x.lng,
-                "name", p[0], "email", p[1], "mobile", p[2], "department_id", x.dept, "department_name", deptName(x.dept),
-                "action_at", x.actionAt, "transfer_at", x.transferAt);
+                "action", x.action, "address", x.address, "latitude", x.lat, "longitude", x.lng,
+                "name", p[0], "email", p[1], "mobile", p[2], "department_name", deptName(x.dept), "action_at", x.actionAt);
     }
 
     void history(Complaint x, Object actor, String status, String comment, Officer to) {
@@ -640,25 +622,23 @@ public class PortalStub implements HttpHandler {
 
     List<Object> cityList(String code) {
         return cities.stream().filter(c -> code == null || c.code.equalsIgnoreCase(code))
-                .map(c -> m("id", c.id, "city", c.name, "state", c.state, "city_hindi", c.hindi, "state_code", c.code)).collect(Collectors.toList());
+                .map(c -> m("id", c.id, "city", c.name, "state", c.state, "city_hindi", c.hindi)).collect(Collectors.toList());
     }
 
     List<Object> offenceList() {
-        return offences.values().stream().map(f -> m("offence_id", f.id, "offence", f.name, "offence_hindi", f.hindi, "img", f.id + ".png",
-                "department_id", f.dept, "department_name", deptName(f.dept))).collect(Collectors.toList());
+        return offences.values().stream().map(f -> m("offence_id", f.id, "offence", f.name, "offence_hindi", f.hindi, "img", f.id + ".png"))
+                .collect(Collectors.toList());
     }
 
     Map<String, Object> officerJson(Officer o, String token) {
-        return m("id", o.id, "name", o.name, "email", o.email, "mobile", o.mobile, "token", token, "user_type", o.type,
+        return m("name", o.name, "email", o.email, "mobile", o.mobile, "token", token, "user_type", o.type,
                 "user_role", userTypes.get(o.type), "designation", o.designation, "is_view", o.view, "state", "DL",
                 "gda_zone", "" + o.gda, "nng_zone", "" + o.nn, "can_download_report", o.download, "department_id", "" + o.dept,
-                "department_name", deptName(o.dept), "can_resolve", o.resolve, "can_delete", o.delete);
+                "can_resolve", o.resolve, "can_delete", o.delete);
     }
 
-    Map<String, Object> citizenJson(Citizen c, String token) {
-        String code = cities.stream().filter(x -> x.name.equalsIgnoreCase(c.city)).map(x -> x.code).findFirst().orElse("");
-        return m("id", c.id, "username", c.name, "name", c.name, "email_id", c.email, "email", c.email, "mobile", c.phone,
-                "phone_number", c.phone, "city", c.city, "state", code, "token", token);
+    static Map<String, Object> citizenJson(Citizen c, String token) {
+        return m("username", c.name, "email_id", c.email, "city", c.city, "token", token);
     }
 
     static List<String> ids(String csv) {

@@ -67,6 +67,7 @@ public class DoneDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ProfileActivity.setLocale(this, Prefrence.getLang(this));
         setContentView(R.layout.activity_done_detail);
         initViews();
         setSupportActionBar(toolbar);

@@ -74,6 +74,7 @@ public class SendComplaintActivity extends AppCompatActivity implements GetPosit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ProfileActivity.setLocale(this, Prefrence.getLang(this));
         setContentView(R.layout.activity_send_complaint);
         initViews();
         setSupportActionBar(toolbar);

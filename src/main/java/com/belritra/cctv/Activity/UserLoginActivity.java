@@ -14,6 +14,8 @@ import com.belritra.cctv.OfficersActivities.ManagerLoginActivity;
 import com.belritra.cctv.R;
 import com.belritra.cctv.Utility.Prefrence;
 
+import java.util.Locale;
+
 /**
  * Launcher: a citizen types a 10-digit phone number and goes on to OtpActivity; officers go on to
  * ManagerLoginActivity. Someone already signed in goes straight to their home screen.
@@ -27,6 +29,10 @@ public class UserLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Until a language is chosen in the profile, the device's language is the app's.
+        if (Prefrence.getLang(this).isEmpty()) {
+            Prefrence.setLang(this, Locale.getDefault().getLanguage());
+        }
         if (Prefrence.getIsRegister(this)) {
             if (Prefrence.isManager(this)) {
                 startActivity(new Intent(this, ManagerHomeActivity.class));

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +23,7 @@ import com.belritra.cctv.Activity.HomeActivity;
 import com.belritra.cctv.Activity.OtpActivity;
 import com.belritra.cctv.Activity.ProfileActivity;
 import com.belritra.cctv.Activity.RegistrationActivity;
+import com.belritra.cctv.Activity.SendComplaintActivity;
 import com.belritra.cctv.Activity.UserLoginActivity;
 import com.belritra.cctv.Activity.WebViewActivity;
 import com.belritra.cctv.Database.Database;
@@ -41,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -52,28 +46,6 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h800dp")
 public class CitizenTest extends PortalTestBase {
     static final String RAVI = "9876543210";
-
-    static Context ctx() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the activity the given one started last, as Android would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null || !i.getComponent().getClassName().equals(type.getName())) fail("expected " + type + " but got " + i);
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    static void waitForDialog(String text) throws InterruptedException {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                View m = d.isShowing() ? d.findViewById(android.R.id.message) : null;
-                if (m instanceof TextView && ((TextView) m).getText().toString().contains(text)) return true;
-            }
-            return false;
-        });
-    }
 
     /** Types the phone number on the launcher and waits until OtpActivity has its OTP from the portal. */
     static OtpActivity otpScreen(String phone) throws InterruptedException {
@@ -93,13 +65,20 @@ public class CitizenTest extends PortalTestBase {
     @Test
     public void registeredCitizenSignsInAndGetsTheOffenceCatalogue() throws Exception {
         OtpActivity otp = otpScreen(RAVI);
-        waitFor(() -> new Database(ctx()).getOffenceList().size() == 7);
+        waitFor(() -> new Database(ctx()).getOffenceList().size() == 8);
         enterOtp(otp, otp.otp);
         assertNotNull(next(otp, HomeActivity.class));
         assertTrue(Prefrence.getIsRegister(ctx()));
         assertFalse(Prefrence.isManager(ctx()));
         assertEquals("Ravi Kumar", Prefrence.getUsername(ctx()));
         assertEquals("गलत पार्किंग", new Database(ctx()).getOffenceList().get(0).get("offence_hindi"));
+
+        // the launcher gave the app a language, so the report screen's grid names each offence
+        SendComplaintActivity form = Robolectric.buildActivity(SendComplaintActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = ((RecyclerView) form.findViewById(R.id.offenceRecycler)).getChildAt(0);
+        assertEquals(new Database(ctx()).getOffenceList().get(0).get("offenceName"),
+                ((TextView) first.findViewById(R.id.offence_text)).getText().toString());
     }
 
     @Test
@@ -115,7 +94,7 @@ public class CitizenTest extends PortalTestBase {
         ((EditText) reg.findViewById(R.id.phone_number)).setText("sapna@");
         ((Spinner) reg.findViewById(R.id.city_spinner)).setSelection(1);
         reg.findViewById(R.id._continue).performClick();
-        waitForDialog(ctx().getString(R.string.blank_email));
+        dialogWith(ctx().getString(R.string.blank_email));
         assertNull(shadowOf(reg).peekNextStartedActivity());
 
         ((EditText) reg.findViewById(R.id.phone_number)).setText("sapna@example.com");
@@ -207,11 +186,11 @@ public class CitizenTest extends PortalTestBase {
         EditText rc = search.findViewById(R.id.rc_edit);
         rc.setText("DL01AB1234");
         search.findViewById(R.id.search_rc).performClick();
-        waitForDialog("Owner: Suresh Gupta");
+        dialogWith("Owner: Suresh Gupta");
 
         rc.setText("DL99ZZ0000");
         search.findViewById(R.id.search_rc).performClick();
-        waitForDialog("No vehicle found for registration number DL99ZZ0000");
+        dialogWith("No vehicle found for registration number DL99ZZ0000");
     }
 
     @Test
@@ -229,7 +208,7 @@ public class CitizenTest extends PortalTestBase {
         assertEquals("Harish Menon", name.getText().toString());
         name.setText("Harish Chandra Menon");
         profile.findViewById(R.id.save).performClick();
-        waitForDialog("Profile updated successfully");
+        dialogWith("Profile updated successfully");
         // UpdateMangerInfo keeps the profile the portal sends back.
         assertEquals("Harish Chandra Menon", Prefrence.getUsername(ctx()));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +29,6 @@ import com.belritra.cctv.PortalTestBase;
 import com.belritra.cctv.R;
 import com.belritra.cctv.Service.UploadOfflineSurvey;
 import com.belritra.cctv.Utility.Const;
-import com.belritra.cctv.Utility.MultipartUtility;
 import com.belritra.cctv.Utility.Prefrence;
 
 import org.json.JSONObject;
@@ -61,7 +58,7 @@ public class ComplaintFormsTest extends PortalTestBase {
         app = RuntimeEnvironment.getApplication();
         database = new Database(app);
         ArrayList<HashMap<String, String>> catalogue = new ArrayList<>();
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 8; i++) {
             HashMap<String, String> offence = new HashMap<>();
             offence.put("offenceId", "" + i);
             offence.put("offenceName", "Offence " + i);
@@ -77,12 +74,6 @@ public class ComplaintFormsTest extends PortalTestBase {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    private static JSONObject post(String url, String... fields) throws Exception {
-        MultipartUtility multipart = new MultipartUtility(url, "UTF-8");
-        for (int i = 0; i < fields.length; i += 2) multipart.addFormField(fields[i], fields[i + 1]);
-        return new JSONObject(multipart.finish());
-    }
-
     private static String token(JSONObject reply) throws Exception {
         return reply.getJSONObject("data").getJSONArray("user_detail").getJSONObject(0).getString("token");
     }
@@ -91,12 +82,6 @@ public class ComplaintFormsTest extends PortalTestBase {
         String token = token(post(Const.OTP_API, "phone_number", "9876543210"));
         Prefrence.setToken(app, token);
         return token;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static void clickOk() {
@@ -196,10 +181,10 @@ public class ComplaintFormsTest extends PortalTestBase {
 
     @Test
     public void officerComplaintWithOtherCategoryIsListed() throws Exception {
-        String token = token(post(Const.LOGIN_API, "email_id", "pwd.officer@portal.test", "password", "Pwd@123"));
+        String token = token(post(Const.LOGIN_API, "email_id", "traffic.officer@portal.test", "password", "Traffic@123"));
         Prefrence.setToken(app, token);
         ManagerSendComplaintActivity activity = Robolectric.buildActivity(ManagerSendComplaintActivity.class).setup().get();
-        chooseOffence(activity, 6);
+        chooseOffence(activity, 7);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comments)).setText("Broken street light");
         clickOk();
         assertTrue(activity.userInteractionStatus);

@@ -16,6 +16,7 @@ import com.belritra.cctv.Activity.DoneDetailActivity;
 import com.belritra.cctv.Activity.FullImageActivity;
 import com.belritra.cctv.Activity.ReOpenActivity;
 import com.belritra.cctv.R;
+import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.Utility.Prefrence;
 
 import org.json.JSONArray;
@@ -38,13 +39,13 @@ public class CitizenComplaintsTest extends ListsTestBase {
                 new Intent().putExtra("From", "HOME")).setup().get();
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
         RecyclerView sent = list.findViewById(R.id.recycler_view2);
-        await(() -> row(sent, number) != null);
+        waitFor(() -> row(sent, number) != null);
         row(sent, number).performClick();
 
         DoneDetailActivity details = next(list, DoneDetailActivity.class);
         TextView offence = details.findViewById(R.id.offence_text);
         RecyclerView history = details.findViewById(R.id.history_recycler);
-        await(() -> history.getAdapter().getItemCount() == 1 && DoneDetailActivity.imageBitmap != null);
+        waitFor(() -> history.getAdapter().getItemCount() == 1 && DoneDetailActivity.imageBitmap != null);
         assertEquals("Wrong Parking", offence.getText().toString());
         assertEquals("Pending", ((TextView) details.findViewById(R.id.action_text)).getText().toString());
         assertEquals("Traffic Police", ((TextView) details.findViewById(R.id.department_text)).getText().toString());
@@ -61,14 +62,14 @@ public class CitizenComplaintsTest extends ListsTestBase {
         JSONObject c = complaint(token, "1", false);
         int id = c.getInt("id");
         String officer = officer("traffic.officer@portal.test", "Traffic@123");
-        post("resolve-report", "token", officer, "complaint_no", "" + id, "comment", "Vehicle towed");
+        post(Const.SUBMIT_RESOLVE_REPORT, "token", officer, "complaint_no", "" + id, "comment", "Vehicle towed");
         Prefrence.setToken(ctx(), token);
 
         DoneDetailActivity details = Robolectric.buildActivity(DoneDetailActivity.class, new Intent()
                 .putExtra("id", id).putExtra("rn", c.getInt("complaint_number"))
                 .putExtra("latitude", "28.6315").putExtra("longitude", "77.2167")).setup().get();
         TextView action = details.findViewById(R.id.action_text);
-        await(() -> action.getText().toString().equals("Resolved"));
+        waitFor(() -> action.getText().toString().equals("Resolved"));
         details.findViewById(R.id.reopen_btn).performClick();
 
         ReOpenActivity reopen = next(details, ReOpenActivity.class);
@@ -76,7 +77,7 @@ public class CitizenComplaintsTest extends ListsTestBase {
         reopen.findViewById(R.id.submit).performClick();
         dialogWith("has been re-opened");
 
-        JSONObject now = post("app-complaint-details", "token", token, "complaint_number", "" + id);
+        JSONObject now = post(Const.COMPLAINT_DETAIL_API, "token", token, "complaint_number", "" + id);
         assertEquals("Pending", now.getJSONArray("data").getJSONObject(0).getString("action"));
         JSONArray history = now.getJSONArray("history");
         assertEquals("Reopened", history.getJSONObject(history.length() - 1).getString("status"));

@@ -1,19 +1,13 @@
 package com.belritra.cctv.lists;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import com.belritra.cctv.OfficersActivities.ManagerComplaintListActivity;
 import com.belritra.cctv.PortalTestBase;
@@ -23,43 +17,21 @@ import com.belritra.cctv.Utility.MultipartUtility;
 import com.belritra.cctv.Utility.Prefrence;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
-/** Sign-in, complaints made straight on the stub, and waits shared by the list/detail tests. */
+/** Sign-in, complaints made straight on the stub, and row lookups shared by the list/detail tests. */
 abstract class ListsTestBase extends PortalTestBase {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
-    static Context ctx() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static JSONObject post(String endpoint, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.BASE_URL_API + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     /** A newly registered citizen, signed in on the device. */
     static String citizen() throws Exception {
         String phone = "7" + (100000000 + (long) (Math.random() * 899999999));
-        String token = post("register", "phone_number", phone, "username", "Lists Tester", "email_id",
+        String token = post(Const.REGISTER_API, "phone_number", phone, "username", "Lists Tester", "email_id",
                 "lists@example.com", "city", "New Delhi").getJSONObject("data").getString("token");
         Prefrence.setToken(ctx(), token);
         return token;
@@ -67,7 +39,7 @@ abstract class ListsTestBase extends PortalTestBase {
 
     /** Signs an officer in on the device, keeping what LoginAsyncTask keeps for the lists. */
     static String officer(String email, String password) throws Exception {
-        JSONObject u = post("login", "email_id", email, "password", password)
+        JSONObject u = post(Const.LOGIN_API, "email_id", email, "password", password)
                 .getJSONObject("data").getJSONArray("user_detail").getJSONObject(0);
         Prefrence.setToken(ctx(), u.getString("token"));
         Prefrence.setUser_Type(ctx(), u.getString("user_type"));
@@ -96,17 +68,7 @@ abstract class ListsTestBase extends PortalTestBase {
     }
 
     static JSONObject details(String token, int id) throws Exception {
-        return post("complaint-details", "token", token, "complaint_number", "" + id).getJSONArray("data").getJSONObject(0);
-    }
-
-    /** Like waitFor, but lets the simulated clock run too, for the screens' postDelayed loads. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        return post(Const.COMPLAINT_DETAIL_API1, "token", token, "complaint_number", "" + id).getJSONArray("data").getJSONObject(0);
     }
 
     /** Lets layout and the spinners' selection callbacks run. */
@@ -114,25 +76,12 @@ abstract class ListsTestBase extends PortalTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Waits for a shown dialog whose message contains text. */
-    static Dialog dialogWith(String text) throws InterruptedException {
-        Dialog[] found = new Dialog[1];
-        await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                View m = d.isShowing() ? d.findViewById(android.R.id.message) : null;
-                if (m instanceof TextView && ((TextView) m).getText().toString().contains(text)) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** Shows only complaint number in the list by its number filter, and returns its row. */
     static View search(ManagerComplaintListActivity list, int number) throws Exception {
         ((EditText) list.findViewById(R.id.rc_no_et)).setText("" + number);
         list.findViewById(R.id.search_card1).performClick();
         RecyclerView rows = list.findViewById(R.id.recycler_view3);
-        await(() -> rows.getAdapter().getItemCount() > 0 && row(rows, number) != null);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0 && row(rows, number) != null);
         return row(rows, number);
     }
 
@@ -144,14 +93,5 @@ abstract class ListsTestBase extends PortalTestBase {
                 return list.getChildAt(i);
         }
         return null;
-    }
-
-    /** Starts, as Android would, the next screen of the app that the given one started (other apps' intents skipped). */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent i = shadowOf(from).getNextStartedActivity();
-        while (i != null && i.getComponent() == null) i = shadowOf(from).getNextStartedActivity();
-        if (i == null || !i.getComponent().getClassName().equals(type.getName())) fail("expected " + type + " but got " + i);
-        return Robolectric.buildActivity(type, i).setup().get();
     }
 }

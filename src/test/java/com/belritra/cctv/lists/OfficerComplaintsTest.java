@@ -38,7 +38,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
                 .putExtra("id", c.getInt("id")).putExtra("rn", c.getInt("complaint_number"))
                 .putExtra("latitude", "28.6315").putExtra("longitude", "77.2167")).setup().get();
         RecyclerView history = d.findViewById(R.id.history_recycler);
-        await(() -> history.getAdapter() != null);
+        waitFor(() -> history.getAdapter() != null);
         return d;
     }
 
@@ -59,16 +59,16 @@ public class OfficerComplaintsTest extends ListsTestBase {
                 new Intent().putExtra("From", "HOME")).setup().get();
         Spinner action = list.findViewById(R.id.action_spinner), zone = list.findViewById(R.id.zone_spinner);
         assertEquals(6, action.getAdapter().getCount());
-        await(() -> ((RecyclerView) list.findViewById(R.id.recycler_view3)).getAdapter().getItemCount() > 0);
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.recycler_view3)).getAdapter().getItemCount() > 0);
         ((RadioButton) list.findViewById(R.id.gda)).setChecked(true);
-        await(() -> zone.getAdapter() != null && zone.getAdapter().getCount() == 4);
+        waitFor(() -> zone.getAdapter() != null && zone.getAdapter().getCount() == 4);
         zone.setSelection(3);
         action.setSelection(4);
         settle();
         ((EditText) list.findViewById(R.id.rc_no_et)).setText("" + c1.getInt("complaint_number"));
         list.findViewById(R.id.search_card1).performClick();
         TextView warning = list.findViewById(R.id.warning_text1);
-        await(() -> warning.getVisibility() == View.VISIBLE);
+        waitFor(() -> warning.getVisibility() == View.VISIBLE);
         assertEquals(list.getString(R.string.no_complaint_found), warning.getText().toString());
 
         action.setSelection(2);
@@ -97,7 +97,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         search(list, c.getInt("complaint_number")).performClick();
         ManagerDoneDetailActivity d = next(list, ManagerDoneDetailActivity.class);
         RecyclerView history = d.findViewById(R.id.history_recycler);
-        await(() -> history.getAdapter() != null);
+        waitFor(() -> history.getAdapter() != null);
 
         assertEquals("Wrong Parking", ((TextView) d.findViewById(R.id.offence_text)).getText().toString());
         assertEquals("Rajesh Singh(traffic.officer@portal.test)", ((TextView) d.findViewById(R.id.reported_by_text)).getText().toString());
@@ -109,7 +109,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ManagerFullImageActivity full = next(d, ManagerFullImageActivity.class);
         assertEquals(Const.STORAGE_PATH + "complaint/" + c.getInt("id") + "/photo.png", full.getIntent().getStringExtra("IMG"));
         ImageView image = full.findViewById(R.id.full_image);
-        await(() -> image.getDrawable() != null);
+        waitFor(() -> image.getDrawable() != null);
         full.findViewById(R.id.cancel).performClick();
         assertFalse(ManagerDoneDetailActivity.playpauseClicked);
     }
@@ -125,17 +125,17 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ManagerForwardComplaintActivity forward = next(d, ManagerForwardComplaintActivity.class);
         Spinner dept = forward.findViewById(R.id.spinner_assign_department), type = forward.findViewById(R.id.spinner_user_type_department),
                 member = forward.findViewById(R.id.spinner_assign_member);
-        await(() -> dept.getAdapter() != null && type.getAdapter() != null);
+        waitFor(() -> dept.getAdapter() != null && type.getAdapter() != null);
         dept.setSelection(2);
         type.setSelection(1);
-        await(() -> member.getAdapter() != null && member.getAdapter().getCount() == 2);
+        waitFor(() -> member.getAdapter() != null && member.getAdapter().getCount() == 2);
         member.setSelection(1);
         settle();
         ((EditText) forward.findViewById(R.id.reason_et)).setText("Parking is traffic police work");
         forward.findViewById(R.id.submit).performClick();
         dialogWith("has been transferred to Vikas Yadav");
 
-        JSONArray history = post("complaint-details", "token", token, "complaint_number", "" + c.getInt("id")).getJSONArray("history");
+        JSONArray history = post(Const.COMPLAINT_DETAIL_API1, "token", token, "complaint_number", "" + c.getInt("id")).getJSONArray("history");
         JSONObject last = history.getJSONObject(history.length() - 1);
         assertEquals("Transferred", last.getString("status"));
         assertEquals("Traffic Police", last.getString("assigned_department"));
@@ -145,7 +145,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
     public void reopenFromDetailsByAnOfficer() throws Exception {
         String token = officer("traffic.officer@portal.test", "Traffic@123");
         JSONObject c = complaint(token, "1", false);
-        post("reject-report", "token", token, "complaint_no", "" + c.getInt("id"), "comment", "No violation");
+        post(Const.SUBMIT_REJECT_REPORT, "token", token, "complaint_no", "" + c.getInt("id"), "comment", "No violation");
         ManagerDoneDetailActivity d = openDetails(c);
         assertEquals("Rejected", ((TextView) d.findViewById(R.id.action_text)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.resolve_btn).getVisibility());

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagerHomeDrawerTest extends OfficerTestBase {
@@ -30,10 +29,10 @@ public class ManagerHomeDrawerTest extends OfficerTestBase {
     @Test
     public void homeLeadsToItsScreensAndDrawerLogsOut() throws Exception {
         String token = signIn("mcd.officer@portal.test", "Mcd@123");
-        Prefrence.setToken(RuntimeEnvironment.getApplication(), token);
-        Prefrence.setIsRegister(RuntimeEnvironment.getApplication(), true);
-        Prefrence.setUsername(RuntimeEnvironment.getApplication(), "Pooja Arora");
-        Prefrence.setDesignation(RuntimeEnvironment.getApplication(), "Sanitary Inspector");
+        Prefrence.setToken(ctx(), token);
+        Prefrence.setIsRegister(ctx(), true);
+        Prefrence.setUsername(ctx(), "Pooja Arora");
+        Prefrence.setDesignation(ctx(), "Sanitary Inspector");
 
         ManagerHomeActivity home = Robolectric.buildActivity(ManagerHomeActivity.class).setup().get();
         assertEquals("Pooja Arora", ((TextView) home.findViewById(R.id.officer_name_txt)).getText().toString());

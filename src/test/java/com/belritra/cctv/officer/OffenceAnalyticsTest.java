@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -61,7 +58,7 @@ public class OffenceAnalyticsTest extends OfficerTestBase {
     @Test
     public void countsBetweenTheDatesAndTapOpensTheFilteredList() throws Exception {
         token = signIn("state.admin@portal.test", "Admin@123");
-        Prefrence.setToken(RuntimeEnvironment.getApplication(), token);
+        Prefrence.setToken(ctx(), token);
         DateTimeFormatter ts = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         file("7", LocalDateTime.now().format(ts));
         file("7", LocalDateTime.now().minusMonths(3).format(ts));
@@ -70,7 +67,7 @@ public class OffenceAnalyticsTest extends OfficerTestBase {
         OffenceAnalyticsActivity activity = Robolectric.buildActivity(OffenceAnalyticsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.analytics_recycler);
         OffenceAnalyticsAdapter adapter = (OffenceAnalyticsAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 7);
+        waitFor(() -> adapter.getItemCount() == 8);
         int potholes = total("offence", "7", "start_date", activity.getFrom(), "end_date", activity.getTo());
         assertTrue(potholes >= 1 && potholes < total("offence", "7"));
         assertEquals("7", adapter.responseList.get(6).get("offence_id"));
@@ -89,7 +86,6 @@ public class OffenceAnalyticsTest extends OfficerTestBase {
         assertEquals(activity.getFrom(), filtered.getStringExtra("FROMVAL"));
 
         ManagerComplaintListActivity complaints = Robolectric.buildActivity(ManagerComplaintListActivity.class, filtered).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         RecyclerView rows = complaints.findViewById(R.id.recycler_view3);
         int expected = Math.min(10, total("dept_id", "4"));
         waitFor(() -> rows.getAdapter().getItemCount() == expected);

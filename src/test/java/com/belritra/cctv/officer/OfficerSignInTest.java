@@ -59,7 +59,7 @@ public class OfficerSignInTest extends OfficerTestBase {
         assertEquals("Traffic Inspector", Prefrence.getDesignation(app));
         Database db = new Database(app);
         ArrayList<HashMap<String, String>> stored = db.getOffenceList();
-        assertEquals(7, stored.size());
+        assertEquals(8, stored.size());
         assertEquals("Wrong Parking", stored.get(0).get("offenceName"));
         assertEquals("1.png", stored.get(0).get("serverImagePath"));
         assertTrue(stored.get(0).get("offence_hindi").length() > 0);
@@ -76,12 +76,12 @@ public class OfficerSignInTest extends OfficerTestBase {
     @Test
     public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
         ManagerLoginActivity activity = signInScreen("", "");
-        assertEquals(activity.getString(R.string.blank_email), alertMessage());
+        assertEquals(activity.getString(R.string.blank_email), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) activity.findViewById(R.id.email_et)).setText("traffic.officer@portal.test");
         activity.findViewById(R.id.login_button).performClick();
-        assertEquals(activity.getString(R.string.blank_password), alertMessage());
+        assertEquals(activity.getString(R.string.blank_password), dialogText());
 
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) activity.findViewById(R.id.password_et)).setText("Wrong@123");
@@ -104,19 +104,19 @@ public class OfficerSignInTest extends OfficerTestBase {
         user.setText("traffic.clerk@portal.test");
         mobile.setText("98110000");
         activity.findViewById(R.id.otp).performClick();
-        assertEquals(activity.getString(R.string.invalid_mobile_no), alertMessage());
+        assertEquals(activity.getString(R.string.invalid_mobile_no), dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
         mobile.setText("9811000009");
         activity.findViewById(R.id.otp).performClick();
-        waitFor(() -> alertMessage() != null);
-        assertEquals("E-mail and mobile number do not match any account", alertMessage());
+        waitFor(() -> !dialogText().isEmpty());
+        assertEquals("E-mail and mobile number do not match any account", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
 
         mobile.setText("9811000003");
         activity.findViewById(R.id.otp).performClick();
-        waitFor(() -> alertMessage() != null);
-        assertEquals("A new password has been sent to your registered mobile number", alertMessage());
+        waitFor(() -> !dialogText().isEmpty());
+        assertEquals("A new password has been sent to your registered mobile number", dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ManagerLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
