@@ -219,6 +219,7 @@ public class DoneDetailActivity extends AppCompatActivity {
         department.setText(value(object, "department_name"));
         action.setText(value(object, "action"));
         actionComment.setText(value(object, "action_comment"));
+        reopen.setVisibility(value(object, "action").equalsIgnoreCase("Pending") ? View.GONE : View.VISIBLE);
 
         historyList.clear();
         for (int i = 0; i < history.length(); i++) {

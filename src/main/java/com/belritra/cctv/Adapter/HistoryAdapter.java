@@ -118,9 +118,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // formatted.
                 String timestamp=details.getActionAt();
 
-                // The input is read as "yyyy-MM-dd HH:mm:ss". The output mixes 24-hour HH with an
-                // am/pm marker, so "2020-01-05 14:30:00" shows as "05/01/2020, 14:30 PM".
-                String dateTxt = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy, HH:mm a", timestamp);
+                // The input is read as "yyyy-MM-dd HH:mm:ss" and shown on the 12-hour clock, so
+                // "2020-01-05 14:30:00" shows as "05/01/2020, 02:30 PM".
+                String dateTxt = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy, hh:mm a", timestamp);
                 // timeTxt is computed but never displayed; only dateTxt goes into the row.
                 String timeTxt = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a", timestamp);
                 String text = "<font color='#696969'>" + context.getString(R.string.action_at) + "</font> <b>" + dateTxt + "</b>";

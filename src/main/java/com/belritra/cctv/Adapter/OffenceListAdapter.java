@@ -72,10 +72,11 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
         Log.e(TAG, "onBindViewHolder: position " + position);
         final HashMap<String, String> map = list.get(position);
         if (map != null && map.size() > 0) {
-            // Names are set only for the "en" language. For other languages a recycled row keeps
-            // its old text or the layout default.
+            // "en" shows the English names; any other language shows the Hindi names.
             if (Prefrence.getLang(context).equalsIgnoreCase("en")) {
                 holder.offencetText.setText(map.get("offenceName").toString());
+            } else {
+                holder.offencetText.setText(map.get("offence_hindi").toString());
             }
             Drawable drawable = context.getResources().getDrawable(R.drawable.prohibition);
             holder.offenceImage.setImageDrawable(drawable);

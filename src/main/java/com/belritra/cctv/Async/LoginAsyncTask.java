@@ -211,9 +211,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
                 Prefrence.setIsRegister(context, true);
                 Prefrence.setEmail(context, jsonObject3.getString("email"));
                 Prefrence.setResolve(context, jsonObject3.getString("can_resolve"));
-                Prefrence.setResolve(context, "1");
                 Prefrence.setDelete(context, jsonObject3.getString("can_delete"));
-                Prefrence.setDelete(context, "1");
                 Prefrence.checkIsManager(context, true);
                 editor.commit();
             }

@@ -236,6 +236,8 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         actionSpinner.setPrompt(getString(R.string.select_action));
 
         if (callFrom.equalsIgnoreCase("ANALYTICS")) {
+            from.setText(startDate = fromAnalytics);
+            to.setText(endDate = toAnalytics);
             filterStatus = true;
             if (offenceId != null) {
                 categorySpinner.setSelection(offenceKeyList.indexOf(offenceId));

@@ -170,6 +170,7 @@ public class ManagerDoneDetailActivity extends AppCompatActivity {
 
         resolve.setVisibility(details.getAction().equalsIgnoreCase("Pending")
                 && Prefrence.getResolve(this).equalsIgnoreCase("1") ? View.VISIBLE : View.GONE);
+        reopen.setVisibility(details.getAction().equalsIgnoreCase("Pending") ? View.GONE : View.VISIBLE);
     }
 
     /** Loads the photo stored at path into imageView and returns its URL, or null when there is none. */

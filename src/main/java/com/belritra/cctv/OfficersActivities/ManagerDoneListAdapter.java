@@ -174,7 +174,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // Both strings are parsed from the same "yyyy-MM-dd HH:mm:ss" timestamp; the first
                 // shows the date, the second only the 12-hour clock time.
-                String formattedDate = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy, HH:mm a", date);
+                String formattedDate = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy", date);
                 String formattedTime = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "hh:mm a", date);
                 ((TextViewHolder) viewHolder).date.setText(formattedDate);
                 ((TextViewHolder) viewHolder).time.setText(formattedTime);
@@ -195,7 +195,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     // Resolve rights win over delete rights: a user with both sees resolve and
-                    // unrelated but not reject. The delete button stays hidden in both cases.
+                    // unrelated but not reject or delete.
                     if (Prefrence.getResolve(context).equalsIgnoreCase("1")) {
                         ((TextViewHolder) viewHolder).resolveBtn.setVisibility(View.VISIBLE);
                         ((TextViewHolder) viewHolder).unrelated.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else if (Prefrence.getDelete(context).equalsIgnoreCase("1")) {
                         ((TextViewHolder) viewHolder).resolveBtn.setVisibility(View.GONE);
                         ((TextViewHolder) viewHolder).unrelated.setVisibility(View.GONE);
-                        ((TextViewHolder) viewHolder).delete.setVisibility(View.GONE);
+                        ((TextViewHolder) viewHolder).delete.setVisibility(View.VISIBLE);
                         ((TextViewHolder) viewHolder).rejectBtn.setVisibility(View.VISIBLE);
                     }
                 }

@@ -14,7 +14,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +65,7 @@ public class ComplaintFormsTest extends PortalTestBase {
             offence.put("offenceId", "" + i);
             offence.put("offenceName", "Offence " + i);
             offence.put("serverImagePath", i + ".png");
-            offence.put("offence_hindi", "");
+            offence.put("offence_hindi", "\u0905\u092a\u0930\u093e\u0927 " + i);
             catalogue.add(offence);
         }
         database.saveOffenceList(catalogue);
@@ -89,11 +91,15 @@ public class ComplaintFormsTest extends PortalTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void chooseOffence(SendComplaintActivity activity, int position) {
+    private static View offence(SendComplaintActivity activity, int position) {
         RecyclerView grid = activity.findViewById(R.id.offenceRecycler);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void chooseOffence(SendComplaintActivity activity, int position) {
+        offence(activity, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -135,11 +141,13 @@ public class ComplaintFormsTest extends PortalTestBase {
     }
 
     @Test
-    public void noOffenceChosenIsRefused() {
+    public void noOffenceChosenIsRefusedAndHindiShowsHindiNames() {
+        Prefrence.setLang(app, "hi");
         SendComplaintActivity activity = Robolectric.buildActivity(SendComplaintActivity.class).setup().get();
+        assertEquals("\u0905\u092a\u0930\u093e\u0927 1", ((TextView) offence(activity, 0).findViewById(R.id.offence_text)).getText().toString());
         activity.send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.select_offence), dialogText());
+        assertEquals(activity.getString(R.string.select_offence), dialogText());
         assertTrue(activity.send.isEnabled());
     }
 

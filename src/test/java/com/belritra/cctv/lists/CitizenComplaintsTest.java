@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class CitizenComplaintsTest extends ListsTestBase {
         waitFor(() -> history.getAdapter().getItemCount() == 1 && DoneDetailActivity.imageBitmap != null);
         assertEquals("Wrong Parking", offence.getText().toString());
         assertEquals("Pending", ((TextView) details.findViewById(R.id.action_text)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.reopen_btn).getVisibility());
         assertEquals("Traffic Police", ((TextView) details.findViewById(R.id.department_text)).getText().toString());
         assertTrue(((TextView) history.getChildAt(0).findViewById(R.id.status)).getText().toString().contains("Created"));
 
@@ -70,6 +72,7 @@ public class CitizenComplaintsTest extends ListsTestBase {
                 .putExtra("latitude", "28.6315").putExtra("longitude", "77.2167")).setup().get();
         TextView action = details.findViewById(R.id.action_text);
         waitFor(() -> action.getText().toString().equals("Resolved"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.reopen_btn).getVisibility());
         details.findViewById(R.id.reopen_btn).performClick();
 
         ReOpenActivity reopen = next(details, ReOpenActivity.class);

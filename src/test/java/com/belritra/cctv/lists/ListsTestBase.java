@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.cctv.OfficersActivities.ManagerComplaintListActivity;
+import com.belritra.cctv.OfficersActivities.ManagerLoginActivity;
 import com.belritra.cctv.PortalTestBase;
 import com.belritra.cctv.R;
 import com.belritra.cctv.Utility.Const;
@@ -17,6 +18,7 @@ import com.belritra.cctv.Utility.MultipartUtility;
 import com.belritra.cctv.Utility.Prefrence;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,17 +39,14 @@ abstract class ListsTestBase extends PortalTestBase {
         return token;
     }
 
-    /** Signs an officer in on the device, keeping what LoginAsyncTask keeps for the lists. */
+    /** Signs an officer in through the app's own sign-in screen, which stores the officer's rights; returns the token. */
     static String officer(String email, String password) throws Exception {
-        JSONObject u = post(Const.LOGIN_API, "email_id", email, "password", password)
-                .getJSONObject("data").getJSONArray("user_detail").getJSONObject(0);
-        Prefrence.setToken(ctx(), u.getString("token"));
-        Prefrence.setUser_Type(ctx(), u.getString("user_type"));
-        Prefrence.setResolve(ctx(), u.getString("can_resolve"));
-        Prefrence.setDelete(ctx(), u.getString("can_delete"));
-        Prefrence.setIsView(ctx(), u.getString("is_view"));
-        Prefrence.setDepartmentID(ctx(), u.getString("department_id"));
-        return u.getString("token");
+        ManagerLoginActivity login = Robolectric.buildActivity(ManagerLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email_et)).setText(email);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Prefrence.getToken(ctx());
     }
 
     /** Files a complaint (offence id, optional photo) at Connaught Place; returns data {id, complaint_number}. */

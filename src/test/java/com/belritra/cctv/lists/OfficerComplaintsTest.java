@@ -2,6 +2,7 @@ package com.belritra.cctv.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,6 +51,16 @@ public class OfficerComplaintsTest extends ListsTestBase {
         dialogWith("has been marked as " + action);
     }
 
+    /** The labels of a row's action buttons that are shown, in order. */
+    private static String shownButtons(View row) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.resolve_btn, R.id.unrelated, R.id.reject_btn, R.id.delete_btn}) {
+            TextView button = row.findViewById(id);
+            if (button.isShown()) shown.append(shown.length() > 0 ? " " : "").append(button.getText());
+        }
+        return shown.toString();
+    }
+
     @Test
     public void listFiltersAndRowActionsChangeComplaints() throws Exception {
         String token = officer("traffic.officer@portal.test", "Traffic@123");
@@ -75,14 +86,17 @@ public class OfficerComplaintsTest extends ListsTestBase {
         settle();
         View row = search(list, c1.getInt("complaint_number"));
         assertEquals("Pending", ((TextView) row.findViewById(R.id.status_txt)).getText().toString());
-        // This officer may resolve and delete: resolve and unrelated show, reject and delete do not.
-        assertEquals(View.VISIBLE, row.findViewById(R.id.unrelated).getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.reject_btn).getVisibility());
-
+        assertTrue(((TextView) row.findViewById(R.id.date)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4}"));
+        assertEquals("Resolve Unrelated", shownButtons(row));
         rowAction(list, c1.getInt("complaint_number"), R.id.unrelated, "Unrelated");
-        // The hidden buttons still lead to their dialogs (reject shows for delete-only officers).
-        rowAction(list, c2.getInt("complaint_number"), R.id.reject_btn, "Rejected");
-        rowAction(list, c3.getInt("complaint_number"), R.id.delete_btn, "Deleted");
+
+        // A clerk holding only the delete right sees reject and delete instead.
+        officer("traffic.clerk@portal.test", "Clerk@123");
+        ManagerComplaintListActivity clerkList = Robolectric.buildActivity(ManagerComplaintListActivity.class,
+                new Intent().putExtra("From", "HOME")).setup().get();
+        assertEquals("Reject Delete", shownButtons(search(clerkList, c2.getInt("complaint_number"))));
+        rowAction(clerkList, c2.getInt("complaint_number"), R.id.reject_btn, "Rejected");
+        rowAction(clerkList, c3.getInt("complaint_number"), R.id.delete_btn, "Deleted");
         assertEquals("Unrelated", details(token, c1.getInt("id")).getString("action"));
         assertEquals("Rejected", details(token, c2.getInt("id")).getString("action"));
         assertEquals("Deleted", details(token, c3.getInt("id")).getString("action"));
@@ -103,6 +117,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         assertEquals("Rajesh Singh(traffic.officer@portal.test)", ((TextView) d.findViewById(R.id.reported_by_text)).getText().toString());
         assertEquals(1, history.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, d.findViewById(R.id.resolve_btn).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.reopen_btn).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.resolved_image_container).getVisibility());
 
         d.findViewById(R.id.image).performClick();
@@ -149,6 +164,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ManagerDoneDetailActivity d = openDetails(c);
         assertEquals("Rejected", ((TextView) d.findViewById(R.id.action_text)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.resolve_btn).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.reopen_btn).getVisibility());
         d.findViewById(R.id.reopen_btn).performClick();
 
         ReOpenActivity reopen = next(d, ReOpenActivity.class);

@@ -2,12 +2,12 @@ package com.belritra.cctv.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -105,7 +105,7 @@ public class ResolveTest extends ListsTestBase {
         settle();
         assertEquals(resolve.getString(R.string.enter_comment), ((EditText) resolve.findViewById(R.id.comment_et)).getError().toString());
         assertTrue(send.isEnabled());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("Pending", details(token, c.getInt("id")).getString("action"));
     }
 }

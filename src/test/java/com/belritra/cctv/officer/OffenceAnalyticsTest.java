@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -55,6 +60,15 @@ public class OffenceAnalyticsTest extends OfficerTestBase {
         return ((TextView) row(list, position).findViewById(R.id.count_txt)).getText().toString();
     }
 
+    /** Sets a date field of the analytics screen through its date picker. */
+    private static void pick(OffenceAnalyticsActivity activity, int field, LocalDate day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void countsBetweenTheDatesAndTapOpensTheFilteredList() throws Exception {
         token = signIn("state.admin@portal.test", "Admin@123");
@@ -73,22 +87,25 @@ public class OffenceAnalyticsTest extends OfficerTestBase {
         assertEquals("7", adapter.responseList.get(6).get("offence_id"));
         assertEquals(String.valueOf(potholes), count(list, 6));
 
+        // A past range holds the pothole of three months ago but not today's.
+        pick(activity, R.id.from_et, LocalDate.now().minusMonths(4));
+        pick(activity, R.id.to_et, LocalDate.now().minusMonths(2));
         activity.findViewById(R.id.department_wise_rb).performClick();
         activity.findViewById(R.id.search_button).performClick();
         waitFor(() -> adapter.getItemCount() == 4 && adapter.responseList.get(3).containsKey("department_id"));
-        assertEquals(String.valueOf(total("dept_id", "4", "start_date", activity.getFrom(), "end_date", activity.getTo())), count(list, 3));
+        int inRange = total("dept_id", "4", "start_date", activity.getFrom(), "end_date", activity.getTo());
+        assertTrue(inRange >= 1 && inRange < total("dept_id", "4"));
+        assertEquals(String.valueOf(inRange), count(list, 3));
 
         row(list, 3).performClick();
         Intent filtered = shadowOf(activity).getNextStartedActivity();
         assertEquals(ManagerComplaintListActivity.class.getName(), filtered.getComponent().getClassName());
         assertEquals("ANALYTICS", filtered.getStringExtra("From"));
         assertEquals("4", filtered.getStringExtra("deptId"));
-        assertEquals(activity.getFrom(), filtered.getStringExtra("FROMVAL"));
 
         ManagerComplaintListActivity complaints = Robolectric.buildActivity(ManagerComplaintListActivity.class, filtered).setup().get();
         RecyclerView rows = complaints.findViewById(R.id.recycler_view3);
-        int expected = Math.min(10, total("dept_id", "4"));
-        waitFor(() -> rows.getAdapter().getItemCount() == expected);
-        assertTrue(expected < total());
+        waitFor(() -> rows.getAdapter().getItemCount() == Math.min(10, inRange));
+        assertEquals(activity.getFrom(), ((TextView) complaints.findViewById(R.id.from_et)).getText().toString());
     }
 }
