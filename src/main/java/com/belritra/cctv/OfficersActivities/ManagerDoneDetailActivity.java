@@ -168,9 +168,12 @@ public class ManagerDoneDetailActivity extends AppCompatActivity {
         imageUrl = showImage(details.getImageUri(), image, imageContainer);
         resolvedImageUrl = showImage(details.getResolved_photo_path(), resolvedImage, resolvedImageContainer);
 
-        resolve.setVisibility(details.getAction().equalsIgnoreCase("Pending")
-                && Prefrence.getResolve(this).equalsIgnoreCase("1") ? View.VISIBLE : View.GONE);
-        reopen.setVisibility(details.getAction().equalsIgnoreCase("Pending") ? View.GONE : View.VISIBLE);
+        boolean pending = details.getAction().equalsIgnoreCase("Pending");
+        // Ministry users in view-only mode get no action buttons, as on the list rows
+        boolean viewOnly = Prefrence.getUser_Type(this).equalsIgnoreCase("ministry") && Prefrence.getIsView(this).equalsIgnoreCase("1");
+        resolve.setVisibility(pending && Prefrence.getResolve(this).equalsIgnoreCase("1") ? View.VISIBLE : View.GONE);
+        transfer.setVisibility(pending && !viewOnly ? View.VISIBLE : View.GONE);
+        reopen.setVisibility(pending || viewOnly ? View.GONE : View.VISIBLE);
     }
 
     /** Loads the photo stored at path into imageView and returns its URL, or null when there is none. */

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfficerComplaintsTest extends ListsTestBase {
@@ -49,6 +52,38 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ((EditText) dialog.findViewById(R.id.comment_et)).setText("Checked on site");
         dialog.findViewById(R.id.submit_btn).performClick();
         dialogWith("has been marked as " + action);
+    }
+
+    /** Clicks the item reading choice in the field's drop-down once it shows, as a user does. */
+    private static void pick(AutoCompleteTextView field, String choice) throws Exception {
+        ListView[] items = new ListView[1];
+        waitFor(() -> field.isPopupShowing() && (items[0] = ShadowListPopupWindow.getLatestListPopupWindow().getListView()) != null
+                && items[0].getAdapter().getCount() > 0);
+        for (int i = 0; i < items[0].getCount(); i++)
+            if (items[0].getItemAtPosition(i).equals(choice)) items[0].performItemClick(items[0].getAdapter().getView(i, null, items[0]), i, i);
+        assertEquals(choice, field.getText().toString());
+    }
+
+    /** Transfers complaint c from its details screen to the member chosen in the transfer screen's pickers. */
+    private void transfer(JSONObject c, String department, int userType, String member) throws Exception {
+        ManagerDoneDetailActivity d = openDetails(c);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.transfer_btn).getVisibility());
+        d.findViewById(R.id.transfer_btn).performClick();
+        ManagerForwardComplaintActivity forward = next(d, ManagerForwardComplaintActivity.class);
+        AutoCompleteTextView dept = forward.findViewById(R.id.autoSelectDepartment);
+        Spinner type = forward.findViewById(R.id.spinner_user_type_department);
+        waitFor(() -> dept.getAdapter() != null && type.getAdapter() != null);
+        if (dept.isEnabled()) {
+            dept.requestFocus();
+            dept.setText(department.substring(0, 5));
+            pick(dept, department);
+        }
+        assertEquals(department, dept.getText().toString());
+        type.setSelection(userType);
+        pick(forward.findViewById(R.id.autoSelectMember), member);
+        ((EditText) forward.findViewById(R.id.reason_et)).setText("Parking is traffic police work");
+        forward.findViewById(R.id.submit).performClick();
+        dialogWith("has been transferred to " + member + " (" + department + ")");
     }
 
     /** The labels of a row's action buttons that are shown, in order. */
@@ -134,26 +169,15 @@ public class OfficerComplaintsTest extends ListsTestBase {
         String token = officer("state.admin@portal.test", "Admin@123");
         JSONObject c = complaint(token, "5", false);
         assertEquals("Municipal Corporation", details(token, c.getInt("id")).getString("department_name"));
-        ManagerDoneDetailActivity d = openDetails(c);
-        d.findViewById(R.id.transfer_btn).performClick();
-
-        ManagerForwardComplaintActivity forward = next(d, ManagerForwardComplaintActivity.class);
-        Spinner dept = forward.findViewById(R.id.spinner_assign_department), type = forward.findViewById(R.id.spinner_user_type_department),
-                member = forward.findViewById(R.id.spinner_assign_member);
-        waitFor(() -> dept.getAdapter() != null && type.getAdapter() != null);
-        dept.setSelection(2);
-        type.setSelection(1);
-        waitFor(() -> member.getAdapter() != null && member.getAdapter().getCount() == 2);
-        member.setSelection(1);
-        settle();
-        ((EditText) forward.findViewById(R.id.reason_et)).setText("Parking is traffic police work");
-        forward.findViewById(R.id.submit).performClick();
-        dialogWith("has been transferred to Vikas Yadav");
-
+        transfer(c, "Transport Department", 1, "Amit Chauhan");
         JSONArray history = post(Const.COMPLAINT_DETAIL_API1, "token", token, "complaint_number", "" + c.getInt("id")).getJSONArray("history");
         JSONObject last = history.getJSONObject(history.length() - 1);
         assertEquals("Transferred", last.getString("status"));
-        assertEquals("Traffic Police", last.getString("assigned_department"));
+        assertEquals("Transport Department", last.getString("assigned_department"));
+
+        // An officer is locked to his own department and transfers within it.
+        JSONObject own = complaint(officer("traffic.officer@portal.test", "Traffic@123"), "1", false);
+        transfer(own, "Traffic Police", 2, "Meena Joshi");
     }
 
     @Test
@@ -164,6 +188,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ManagerDoneDetailActivity d = openDetails(c);
         assertEquals("Rejected", ((TextView) d.findViewById(R.id.action_text)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.resolve_btn).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.transfer_btn).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.reopen_btn).getVisibility());
         d.findViewById(R.id.reopen_btn).performClick();
 
@@ -172,5 +197,12 @@ public class OfficerComplaintsTest extends ListsTestBase {
         reopen.findViewById(R.id.submit).performClick();
         dialogWith("has been re-opened");
         assertEquals("Pending", details(token, c.getInt("id")).getString("action"));
+
+        // A view-only ministry account gets no actions on a resolved complaint.
+        post(Const.SUBMIT_RESOLVE_REPORT, "token", token, "complaint_no", "" + c.getInt("id"), "comment", "Vehicle towed");
+        officer("ministry@portal.test", "Ministry@123");
+        ManagerDoneDetailActivity seen = openDetails(c);
+        for (int button : new int[]{R.id.resolve_btn, R.id.transfer_btn, R.id.reopen_btn})
+            assertEquals(View.GONE, seen.findViewById(button).getVisibility());
     }
 }
