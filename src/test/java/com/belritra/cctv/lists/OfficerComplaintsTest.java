@@ -64,8 +64,8 @@ public class OfficerComplaintsTest extends ListsTestBase {
         assertEquals(choice, field.getText().toString());
     }
 
-    /** Transfers complaint c from its details screen to the member chosen in the transfer screen's pickers. */
-    private void transfer(JSONObject c, String department, int userType, String member) throws Exception {
+    /** Transfers complaint c from its details screen to the member chosen in the transfer screen's pickers (department typed unless locked). */
+    private void transfer(JSONObject c, String department, boolean locked, int userType, String member) throws Exception {
         ManagerDoneDetailActivity d = openDetails(c);
         assertEquals(View.VISIBLE, d.findViewById(R.id.transfer_btn).getVisibility());
         d.findViewById(R.id.transfer_btn).performClick();
@@ -73,7 +73,8 @@ public class OfficerComplaintsTest extends ListsTestBase {
         AutoCompleteTextView dept = forward.findViewById(R.id.autoSelectDepartment);
         Spinner type = forward.findViewById(R.id.spinner_user_type_department);
         waitFor(() -> dept.getAdapter() != null && type.getAdapter() != null);
-        if (dept.isEnabled()) {
+        assertEquals(locked, !dept.isEnabled());
+        if (!locked) {
             dept.requestFocus();
             dept.setText(department.substring(0, 5));
             pick(dept, department);
@@ -169,7 +170,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         String token = officer("state.admin@portal.test", "Admin@123");
         JSONObject c = complaint(token, "5", false);
         assertEquals("Municipal Corporation", details(token, c.getInt("id")).getString("department_name"));
-        transfer(c, "Transport Department", 1, "Amit Chauhan");
+        transfer(c, "Transport Department", false, 1, "Amit Chauhan");
         JSONArray history = post(Const.COMPLAINT_DETAIL_API1, "token", token, "complaint_number", "" + c.getInt("id")).getJSONArray("history");
         JSONObject last = history.getJSONObject(history.length() - 1);
         assertEquals("Transferred", last.getString("status"));
@@ -177,7 +178,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
 
         // An officer is locked to his own department and transfers within it.
         JSONObject own = complaint(officer("traffic.officer@portal.test", "Traffic@123"), "1", false);
-        transfer(own, "Traffic Police", 2, "Meena Joshi");
+        transfer(own, "Traffic Police", true, 2, "Meena Joshi");
     }
 
     @Test
