@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belritra.cctv.Utility.MultipartUtility;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -26,10 +27,13 @@ import stubs.PortalStub;
 
 /** Starts the portal stand-in of stubs/ once per JVM and points Const.BASE_URL at it; helpers shared by the tests. */
 public abstract class PortalTestBase {
+    private static HttpServer portal;
+
     static {
         if (System.getProperty("cctv.base_url") == null) {
             try {
-                int port = PortalStub.start(0).getAddress().getPort();
+                portal = PortalStub.start(0);
+                int port = portal.getAddress().getPort();
                 System.setProperty("cctv.base_url", "http://127.0.0.1:" + port + "/");
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
@@ -45,6 +49,18 @@ public abstract class PortalTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Makes the stand-in answer every request to /api/endpoint with this HTTP status (403: an auth failure); status 0 restores it. */
+    protected static void answer(String endpoint, int status) {
+        String path = "/api/" + endpoint;
+        if (status == 0) { portal.removeContext(path); return; }
+        portal.createContext(path, ex -> {
+            byte[] body = "{}".getBytes();
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
     }
 
     protected static Context ctx() {
