@@ -191,6 +191,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                         }
 
                         public void onFinish() {
+                            verifyButton.setEnabled(false);
                             otpTimer.setVisibility(View.GONE);
                             resendSMS.setImageResource(R.drawable.resend);
                             resendSMS.setEnabled(true);
@@ -293,7 +294,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -377,7 +378,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

@@ -150,7 +150,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

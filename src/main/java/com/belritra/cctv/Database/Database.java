@@ -103,13 +103,14 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the main report table is dropped, so unsynced reports are lost on upgrade. onCreate
-     * then re-creates all three tables, and creating the two that were not dropped fails because
-     * they already exist.
+     * All three tables are dropped and onCreate re-creates them, so unsynced reports are lost on
+     * upgrade; the offence catalogue and the city list are stored again when sign-in fetches them.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + OFFENCE_TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + ACTIVE_STATE_TABLE_NAME);
         onCreate(sqLiteDatabase);
     }
 
@@ -219,6 +220,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.add(map);
             } while (c.moveToNext());
         }
+        c.close();
         return resultList;
     }
 
@@ -263,6 +265,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.add(map);
             } while (c.moveToNext());
         }
+        c.close();
         return resultList;
     }
     public ArrayList<String> getOffencesList() {
@@ -275,6 +278,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.add(c.getString(0));
             } while (c.moveToNext());
         }
+        c.close();
         return resultList;
     }
     /**
@@ -292,6 +296,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.put(c.getString(0), c.getString(1));
             } while (c.moveToNext());
         }
+        c.close();
         return resultList;
     }
 
@@ -332,6 +337,7 @@ public class Database extends SQLiteOpenHelper {
                 offenceNameList = offenceNameList + c.getString(0) + ",";
 
             }
+            c.close();
 
         }
         // Strip the trailing separator
@@ -356,6 +362,7 @@ public class Database extends SQLiteOpenHelper {
                 offenceIdList = offenceIdList + c.getString(0) + ",";
 
             }
+            c.close();
 
         }
 
@@ -376,6 +383,7 @@ public class Database extends SQLiteOpenHelper {
                 map.put(c.getString(0), c.getString(1));
             } while (c.moveToNext());
         }
+        c.close();
         return map;
     }
 
@@ -407,6 +415,7 @@ public class Database extends SQLiteOpenHelper {
                 count++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return count;
     }
 
@@ -447,8 +456,10 @@ public class Database extends SQLiteOpenHelper {
                 resultList.put("rcNumber", cursor.getString(8));
                 resultList.put("manualAddress", cursor.getString(9));
                 resultList.put("createdAt", cursor.getString(10));
+                cursor.close();
                 return resultList;
             }
+            cursor.close();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -478,6 +489,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.add(map);
             } while (c.moveToNext());
         }
+        c.close();
         return resultList;
     }
 
@@ -521,6 +533,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.add(map);
             } while (c.moveToNext());
         }
+        c.close();
         return resultList;
     }
 

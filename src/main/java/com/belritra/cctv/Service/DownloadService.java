@@ -83,6 +83,7 @@ public class DownloadService extends Service {
 
     public void saveFile(Bitmap sourceUri, String outPutImagePath, String offenceId) {
         Bitmap bitmap = sourceUri;
+        if (bitmap == null) return;
         File file = new File(outPutImagePath);
         try {
 
@@ -126,6 +127,8 @@ public class DownloadService extends Service {
             httpURLConnection.connect();
             InputStream stream = httpURLConnection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            httpURLConnection.disconnect();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();

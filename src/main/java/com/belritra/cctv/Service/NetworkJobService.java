@@ -12,7 +12,7 @@ public class NetworkJobService extends JobService{
         Log.e(TAG, "onStartJob: "+ jobParameters.toString() );
         Intent serviceIntent = new Intent(getApplicationContext(), UploadOfflineSurvey.class);
         getApplicationContext().startService(serviceIntent);
-        return true;
+        return false;
     }
 
     @Override

@@ -82,6 +82,17 @@ public class CitizenTest extends PortalTestBase {
     }
 
     @Test
+    public void refusedCityListIsReportedOnTheOtpScreen() throws Exception {
+        answer("active-state", 403);
+        try {
+            otpScreen(RAVI);
+            dialogWith(ctx().getString(R.string.pta));
+        } finally {
+            answer("active-state", 0);
+        }
+    }
+
+    @Test
     public void newCitizenRegistersAndLandsHome() throws Exception {
         String phone = "7" + (100000000 + (long) (Math.random() * 899999999));
         OtpActivity otp = otpScreen(phone);

@@ -177,6 +177,12 @@ public class ComplaintFormsTest extends PortalTestBase {
     }
 
     @Test
+    public void upgradeRecreatesTheTables() {
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertEquals(0, database.getOffenceList().size());
+    }
+
+    @Test
     public void uploadOfflineSurveySendsEveryStoredComplaint() throws Exception {
         signInCitizen();
         database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "");

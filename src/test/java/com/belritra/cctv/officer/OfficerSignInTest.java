@@ -14,12 +14,14 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.belritra.cctv.Database.Database;
 import com.belritra.cctv.OfficersActivities.ManagerForgotPasswordActivity;
 import com.belritra.cctv.OfficersActivities.ManagerHomeActivity;
 import com.belritra.cctv.OfficersActivities.ManagerLoginActivity;
 import com.belritra.cctv.R;
 import com.belritra.cctv.Service.DownloadService;
+import com.belritra.cctv.Utility.AppController;
 import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.Utility.Prefrence;
 
@@ -70,6 +72,20 @@ public class OfficerSignInTest extends OfficerTestBase {
         waitFor(() -> db.getOffenceList().stream().allMatch(o -> o.get("imagePath") != null));
         for (HashMap<String, String> offence : db.getOffenceList()) {
             assertTrue(new File(offence.get("imagePath")).length() > 0);
+        }
+    }
+
+    @Test
+    public void refusedCatalogueRequestEnds() throws Exception {
+        boolean[] ended = {false};
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> ended[0] |=
+                event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().equals(Const.OFFENCE_LIST_API));
+        answer("offences", 403);
+        try {
+            signInScreen("traffic.officer@portal.test", "Traffic@123");
+            waitFor(() -> ended[0]);
+        } finally {
+            answer("offences", 0);
         }
     }
 
