@@ -546,7 +546,7 @@ public class ComplaintListActivity extends AppCompatActivity {
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
                 Log.e(TAG, "onResponse: Response: " + resultResponse);
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
 
                     if (recyclerViewDisabler != null) {
@@ -578,7 +578,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                                 responseList.add(mapArray);
                             }
 
-                            doneListAdapter.notifyItemInserted(responseList.size());
+                            doneListAdapter.notifyItemRangeInserted(responseList.size() - jsonArray.length(), jsonArray.length());
                             doneListAdapter.setLoaded();
 
                             progressBar.setVisibility(View.INVISIBLE);
@@ -605,16 +605,19 @@ public class ComplaintListActivity extends AppCompatActivity {
                             if (responseList.size() == 0)
                                 if (msg.contains("Your session has expired")) {
                                     Util.showSessionExpiredDialog(ComplaintListActivity.this);
+                                } else {
+                                    Util.showAlert(ComplaintListActivity.this, msg);
                                 }
                         } else {
                             Util.showAlert(ComplaintListActivity.this, getString(R.string.pta));
                         }
 
                         progressBar.setVisibility(View.INVISIBLE);
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showAlert(ComplaintListActivity.this, getString(R.string.pta));
                 }
             }
         }, new Response.ErrorListener() {
@@ -622,9 +625,11 @@ public class ComplaintListActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
+                materialRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 Util.showAlert(ComplaintListActivity.this, getString(R.string.pta));
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
@@ -676,7 +681,7 @@ public class ComplaintListActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

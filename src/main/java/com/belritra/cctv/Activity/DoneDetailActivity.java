@@ -161,7 +161,7 @@ public class DoneDetailActivity extends AppCompatActivity {
 
         @Override
         public void retry(VolleyError error) throws VolleyError {
-
+            throw error;
         }
     };
 

@@ -184,7 +184,7 @@ public class FeedbackListActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         AppController.getInstance().addToRequestQueue(multipartRequest);

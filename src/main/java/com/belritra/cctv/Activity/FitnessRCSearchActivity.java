@@ -24,12 +24,8 @@ import com.belritra.cctv.R;
  */
 public class FitnessRCSearchActivity extends AppCompatActivity {
     Toolbar toolbar;
-    /**
-     * Static, so the field outlives this activity instance and is shared by every instance of the
-     * class.
-     */
-    static EditText RCNumber;
-    static CardView searchRC;
+    EditText RCNumber;
+    CardView searchRC;
     private ConnectionDetector detector;
     String rcNo;
     String callFrom;
@@ -46,9 +42,9 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
             public void onClick(View view) {
                 hideKeyboard(RCNumber);
                 if (detector.isConnectingToInternet()){
-                    // Checks run in order: empty, then length of at least four, then not all
-                    // digits and not all letters; only input that passes all three is sent.
-                    if (RCNumber.getText().toString().length()==0) {
+                    // Checks run in order: empty or only spaces, then length of at least four, then
+                    // not all digits and not all letters; only input that passes all three is sent.
+                    if (RCNumber.getText().toString().trim().length()==0) {
                         RCNumber.setError(getString(R.string.reg_no_empty));
                     } else if (RCNumber.getText().toString().length()>3){
                         // Rejects a value made only of digits or only of letters, e.g. "1234" or
@@ -100,7 +96,7 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitleColor(R.color.white);
+        setTitleColor(getResources().getColor(R.color.white));
         setTitle(title);
     }
     @Override

@@ -236,7 +236,7 @@ public class OffenceAnalyticsActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

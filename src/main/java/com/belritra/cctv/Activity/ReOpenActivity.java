@@ -140,11 +140,13 @@ public class ReOpenActivity extends AppCompatActivity {
                         } else {
                             String message = object.getString("message");
                             // getString never returns null, so the generic alert below is
-                            // unreachable. A failure message without the session text shows
-                            // nothing, and the button is simply re-enabled.
+                            // unreachable. A failure message without the session text is shown
+                            // as it is, and the button is re-enabled.
                             if (message != null) {
                                 if (message.contains("Your session has expired")){
                                     Util.showSessionExpiredDialog(ReOpenActivity.this);
+                                } else {
+                                    Util.showAlert(ReOpenActivity.this, message);
                                 }
                             } else {
                                 Util.showAlert(ReOpenActivity.this, getString(R.string.pta));
@@ -163,8 +165,7 @@ public class ReOpenActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-                    // On the error path the dialog is hidden rather than dismissed.
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     submit.setAlpha((float) 1.0);
                     submit.setEnabled(true);
                     Util.showAlert(ReOpenActivity.this, getString(R.string.pta));
@@ -181,8 +182,8 @@ public class ReOpenActivity extends AppCompatActivity {
                 }
             };
 
-            // The policy gives a fixed 50 s timeout. retry() never rethrows, so Volley keeps
-            // retrying a failed attempt instead of handing the error to the error listener.
+            // The policy gives a fixed 50 s timeout. retry() rethrows, so a failed attempt goes
+            // straight to the error listener.
             volleyMultipartRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -197,6 +198,7 @@ public class ReOpenActivity extends AppCompatActivity {
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     error.printStackTrace();
+                    throw error;
                 }
 
             });
@@ -249,6 +251,8 @@ public class ReOpenActivity extends AppCompatActivity {
                             if (message != null) {
                                 if (message.contains("Your session has expired")){
                                     Util.showSessionExpiredDialog(ReOpenActivity.this);
+                                } else {
+                                    Util.showAlert(ReOpenActivity.this, message);
                                 }
                             } else {
                                 Util.showAlert(ReOpenActivity.this, getString(R.string.pta));
@@ -267,7 +271,7 @@ public class ReOpenActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     submit.setAlpha((float) 1.0);
                     submit.setEnabled(true);
                     Util.showAlert(ReOpenActivity.this, getString(R.string.pta));
@@ -298,6 +302,7 @@ public class ReOpenActivity extends AppCompatActivity {
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     error.printStackTrace();
+                    throw error;
                 }
 
             });

@@ -258,7 +258,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         Prefrence.setMobileNumber(context, RegistrationActivity.this.phoneNumber);
                         Prefrence.setCity(context, cityValue);
                         Prefrence.setDistrictName(context, cityIDValue);
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Intent intent = new Intent(RegistrationActivity.this, HomeActivity.class);
                         intent.putExtra("phoneNumber", RegistrationActivity.this.phoneNumber);
                         intent.putExtra("name", name);
@@ -267,23 +267,22 @@ public class RegistrationActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Util.showAlert(context, context.getString(R.string.pta));
 
                     }
 
                 } catch (JSONException e) {
-                    // A malformed reply only hides the dialog. No message is shown to the user.
                     e.printStackTrace();
-                    pDialog.hide();
-
+                    pDialog.dismiss();
+                    Util.showAlert(context, context.getString(R.string.pta));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                pDialog.hide();
+                pDialog.dismiss();
                 // The error's message may be null, and that value is passed straight to the alert.
                 Util.showAlert(context, error.getLocalizedMessage());
 
@@ -302,8 +301,8 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         };
 
-        // The 50 s timeout and the retry() that never rethrows mean failures are retried rather
-        // than passed to the error listener.
+        // The 50 s timeout and the retry() that rethrows mean failures are passed to the error
+        // listener rather than retried.
         multipartRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -317,7 +316,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
         });

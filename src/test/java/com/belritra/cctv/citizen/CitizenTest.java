@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -98,6 +100,13 @@ public class CitizenTest extends PortalTestBase {
         assertNull(shadowOf(reg).peekNextStartedActivity());
 
         ((EditText) reg.findViewById(R.id.phone_number)).setText("sapna@example.com");
+        answer("register", 403);
+        try {
+            reg.findViewById(R.id._continue).performClick();
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        } finally {
+            answer("register", 0);
+        }
         reg.findViewById(R.id._continue).performClick();
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         assertNotNull(next(reg, HomeActivity.class));

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belritra.cctv.Activity.ComplaintListActivity;
@@ -59,6 +60,35 @@ public class CitizenComplaintsTest extends ListsTestBase {
     }
 
     @Test
+    public void listReportsItsWholePageAndAFailedRefreshStops() throws Exception {
+        String token = citizen();
+        complaint(token, "1", false);
+        complaint(token, "2", false);
+        ComplaintListActivity list = Robolectric.buildActivity(ComplaintListActivity.class,
+                new Intent().putExtra("From", "HOME")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view3);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        int[] inserted = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) { inserted[0] += count; }
+        });
+        list.loadData();
+        waitFor(() -> inserted[0] > 0);
+        assertEquals(2, inserted[0]);
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) rows.getParent();
+        answer("app-complaint-list", 403);
+        try {
+            refresh.setRefreshing(true);
+            list.loadData();
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            answer("app-complaint-list", 0);
+        }
+    }
+
+    @Test
     public void reopenFromDetailsMakesTheComplaintPendingAgain() throws Exception {
         String token = citizen();
         JSONObject c = complaint(token, "1", false);
@@ -84,5 +114,22 @@ public class CitizenComplaintsTest extends ListsTestBase {
         assertEquals("Pending", now.getJSONArray("data").getJSONObject(0).getString("action"));
         JSONArray history = now.getJSONArray("history");
         assertEquals("Reopened", history.getJSONObject(history.length() - 1).getString("status"));
+    }
+
+    @Test
+    public void reopenRefusalAndAuthFailureAreShown() throws Exception {
+        int id = complaint(citizen(), "1", false).getInt("id");
+        ReOpenActivity reopen = Robolectric.buildActivity(ReOpenActivity.class, new Intent()
+                .putExtra("complaintType", "userComplaint").putExtra("complaintId", id)).setup().get();
+        ((EditText) reopen.findViewById(R.id.feedback_message)).setText("The car is back");
+        reopen.findViewById(R.id.submit).performClick();
+        dialogWith("is still pending");
+        answer("reopen-report", 403);
+        try {
+            reopen.findViewById(R.id.submit).performClick();
+            dialogWith(ctx().getString(R.string.pta));
+        } finally {
+            answer("reopen-report", 0);
+        }
     }
 }
