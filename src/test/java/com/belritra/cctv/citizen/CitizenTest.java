@@ -176,6 +176,13 @@ public class CitizenTest extends PortalTestBase {
     @Test
     public void feedbackListOpensAFeedbackWithItsReply() throws Exception {
         otpScreen(RAVI);
+        answer("app-feedback-list", 403);
+        try {
+            Robolectric.buildActivity(FeedbackListActivity.class).setup();
+            dialogWith(ctx().getString(R.string.pta));
+        } finally {
+            answer("app-feedback-list", 0);
+        }
         FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
