@@ -56,7 +56,7 @@ public class DoneFragment extends Fragment {
     TextView warningText;
     private DoneListAdapter doneListAdapter;
     private ConnectionDetector detector;
-    public static ProgressBar progressBar;
+    public ProgressBar progressBar;
     private VolleyMultipartRequest multipartRequest;
     RecyclerViewDisabler recyclerViewDisabler;
     /**
@@ -123,9 +123,11 @@ public class DoneFragment extends Fragment {
             }
         });
         // The load-more listener is registered only if the device is online when the view is set
-        // up.
+        // up. A recreated view keeps the rows already loaded, so only an empty list asks for its page.
         if(detector.isConnectingToInternet()){
-            getUploaddata(pageNumber);
+            if (responseList.isEmpty()) {
+                getUploaddata(pageNumber);
+            }
             final Handler handler = new Handler();
             doneListAdapter.setOnLoadMoreListener(new DoneListAdapter.OnLoadMoreListener() {
                 @Override
@@ -223,7 +225,9 @@ public class DoneFragment extends Fragment {
                         // The body is decoded with the platform default charset.
                         String resultResponse = new String(response.data);
                         Log.e(TAG, "onResponse: Response: " + resultResponse);
-                        progressDialog.hide();
+                        // A reply that comes after the user left has no screen left to update.
+                        if (getActivity() == null) return;
+                        progressDialog.dismiss();
                         try {
                             // Ends a swipe refresh: touches are allowed again and the spinner
                             // stops.
@@ -259,7 +263,7 @@ public class DoneFragment extends Fragment {
 
                                     }
 
-                                    doneListAdapter.notifyItemInserted(responseList.size());
+                                    doneListAdapter.notifyItemRangeInserted(responseList.size() - jsonArray.length(), jsonArray.length());
                                     // Re-arms the adapter so it can fire load-more again.
                                     doneListAdapter.setLoaded();
                                     progressBar.setVisibility(View.INVISIBLE);
@@ -294,10 +298,12 @@ public class DoneFragment extends Fragment {
                                     Util.showAlert(getActivity(), getString(R.string.pta));
                                 }
                                 progressBar.setVisibility(View.INVISIBLE);
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Util.showAlert(getActivity(), getString(R.string.pta));
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -305,9 +311,14 @@ public class DoneFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: "+error.getMessage());
+                if (getActivity() == null) return;
+                // Ends a swipe refresh as a reply does.
+                recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
+                swipeRefreshBarStatus = false;
+                materialRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 Util.showAlert(getContext(), getString(R.string.pta));
-                progressDialog.hide();
+                progressDialog.dismiss();
 
 
             }
@@ -336,7 +347,7 @@ public class DoneFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         AppController.getInstance().addToRequestQueue(multipartRequest);

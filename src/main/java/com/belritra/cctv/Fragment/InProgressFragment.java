@@ -34,8 +34,7 @@ public class InProgressFragment extends Fragment {
     ImageView warningLogo;
     TextView warningText;
     /**
-     * Static, so it is shared by every instance. A non-null value shows that the list has been
-     * built before, which onResume relies on.
+     * Static, so it is shared by every instance.
      */
     public static InProgressAdapter adapter;
 
@@ -70,9 +69,9 @@ public class InProgressFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter != null) {
+        if (database != null) {
             // Reloads from the database each time the fragment resumes, so rows changed elsewhere
-            // show up. This is skipped until the first adapter exists.
+            // show up, also when the list was empty at first.
             mProgressList = database.getDataList(0);
             setRecyclerAdapter(mProgressList);
         }

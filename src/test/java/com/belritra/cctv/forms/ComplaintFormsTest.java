@@ -26,6 +26,7 @@ import com.belritra.cctv.Activity.InProgressDetailActivity;
 import com.belritra.cctv.Activity.SendComplaintActivity;
 import com.belritra.cctv.Async.SendDetailsAsyncTask;
 import com.belritra.cctv.Database.Database;
+import com.belritra.cctv.Fragment.InProgressFragment;
 import com.belritra.cctv.OfficersActivities.ManagerSendComplaintActivity;
 import com.belritra.cctv.PortalTestBase;
 import com.belritra.cctv.R;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -174,6 +176,20 @@ public class ComplaintFormsTest extends PortalTestBase {
         waitFor(() -> dialogText().contains("uploaded successfully"));
         clickOk();
         assertEquals(0, database.getDataCount());
+    }
+
+    @Test
+    public void savedTabShowsAComplaintStoredWhileTheListWasAway() throws Exception {
+        signInCitizen();
+        InProgressFragment.adapter = null; // as at a fresh start: no saved list built yet
+        ActivityController<ComplaintListActivity> screen = Robolectric.buildActivity(ComplaintListActivity.class,
+                new Intent(app, ComplaintListActivity.class).putExtra("From", "HOME")).setup();
+        RecyclerView saved = screen.get().findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, saved.getVisibility());
+        screen.pause();
+        database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "");
+        screen.resume();
+        assertEquals(View.VISIBLE, saved.getVisibility());
     }
 
     @Test

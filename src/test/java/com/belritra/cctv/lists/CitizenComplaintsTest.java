@@ -9,14 +9,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belritra.cctv.Activity.ComplaintListActivity;
 import com.belritra.cctv.Activity.DoneDetailActivity;
 import com.belritra.cctv.Activity.FullImageActivity;
 import com.belritra.cctv.Activity.ReOpenActivity;
+import com.belritra.cctv.Fragment.DoneFragment;
 import com.belritra.cctv.R;
+import com.belritra.cctv.Utility.AppController;
 import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.Utility.Prefrence;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CitizenComplaintsTest extends ListsTestBase {
@@ -56,6 +61,39 @@ public class CitizenComplaintsTest extends ListsTestBase {
         details.findViewById(R.id.image).performClick();
         assertNotNull(next(details, FullImageActivity.class));
         assertTrue(DoneDetailActivity.playpauseClicked);
+    }
+
+    @Test
+    public void sentTabKeepsItsRowsOnANewViewAndEndsAFailedRefresh() throws Exception {
+        int number = complaint(citizen(), "1", false).getInt("complaint_number");
+        ActivityController<ComplaintListActivity> screen = Robolectric.buildActivity(ComplaintListActivity.class,
+                new Intent().putExtra("From", "HOME")).setup();
+        RecyclerView sent = screen.get().findViewById(R.id.recycler_view2);
+        waitFor(() -> row(sent, number) != null);
+        DoneFragment done = FragmentManager.findFragment(sent);
+        View bar = screen.get().findViewById(R.id.progress_bar);
+
+        // the tab's view is made again: its row is kept, not fetched and added twice
+        screen.get().getSupportFragmentManager().beginTransaction().detach(done).commitNow();
+        screen.get().getSupportFragmentManager().beginTransaction().attach(done).commitNow();
+        waitFor(() -> bar.getVisibility() != View.VISIBLE);
+        assertEquals(1, sent.getAdapter().getItemCount());
+
+        // a pull-to-refresh the portal refuses stops its spinner; one failing after the user left is ignored
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) done.getView();
+        answer("app-complaint-list", 403);
+        try {
+            refresh.setRefreshing(true);
+            done.loadData();
+            waitFor(() -> !refresh.isRefreshing());
+            boolean[] ended = {false};
+            AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> ended[0] = true);
+            done.loadData();
+            screen.pause().stop().destroy();
+            waitFor(() -> ended[0]);
+        } finally {
+            answer("app-complaint-list", 0);
+        }
     }
 
     @Test
