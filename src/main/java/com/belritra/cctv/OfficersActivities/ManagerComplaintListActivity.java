@@ -541,7 +541,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                 String res = new String(response.data);
                 Log.e(TAG, "getDepartmentListAPI API: http://api.example/api/get-department");
                 Log.e(TAG, "getDepartmentListAPI Response: " + res);
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     if (departmentList != null) {
                         departmentList.clear();
@@ -569,11 +569,13 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                         if (msg != null) {
                             if (msg.contains("Your session has expired")) {
                                 Util.showSessionExpiredDialog(ManagerComplaintListActivity.this);
+                            } else {
+                                Util.showAlert(ManagerComplaintListActivity.this, msg);
                             }
                         } else {
                             Util.showAlert(ManagerComplaintListActivity.this, getString(R.string.pta));
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -585,7 +587,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 Util.showAlert(ManagerComplaintListActivity.this, getString(R.string.pta));
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
 
@@ -610,7 +612,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 
@@ -720,7 +722,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                     public void onResponse(NetworkResponse response) {
                         String responseString = new String(response.data);
                         Log.e(TAG, "onResponse: Response: " + responseString);
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         try {
                             if (recyclerViewDisabler != null) {
@@ -764,7 +766,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                                         responseList.add(hashMap);
                                     }
 
-                                    doneListAdapter.notifyItemInserted(responseList.size());
+                                    doneListAdapter.notifyItemRangeInserted(responseList.size() - jsonArray1.length(), jsonArray1.length());
                                     doneListAdapter.setLoaded();
                                     progressBar.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -788,13 +790,15 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                                     if (responseList.size() == 0) {
                                         if (msg.contains("Your session has expired")) {
                                             Util.showSessionExpiredDialog(ManagerComplaintListActivity.this);
+                                        } else {
+                                            Util.showAlert(ManagerComplaintListActivity.this, msg);
                                         }
                                     }
                                 } else {
                                     Util.showAlert(ManagerComplaintListActivity.this, getString(R.string.pta));
                                 }
                                 progressBar.setVisibility(View.INVISIBLE);
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -807,7 +811,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                         Log.e(TAG, "onErrorResponse: " + error.getMessage());
                         progressBar.setVisibility(View.INVISIBLE);
                         Util.showAlert(ManagerComplaintListActivity.this, getString(R.string.pta));
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }) {
 
@@ -863,7 +867,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

@@ -60,8 +60,8 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
 
             String response = multipartUtility.finish();
 
-            // A null response skips parsing and falls through to a null result, which
-            // onPostExecute treats as silent failure.
+            // A null response skips parsing and falls through to a null result, for which
+            // onPostExecute shows the generic alert.
             if (response != null) {
 
                 Log.v("SERVER_RESPONSE", response);
@@ -73,7 +73,7 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
             e.printStackTrace();
         }
 
-        // A null return from any failure path closes the dialog and shows nothing to the user.
+        // A null return from any failure path closes the dialog and shows the generic alert.
         return null;
     }
 
@@ -227,19 +227,17 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
                     offenseDetails.setMobile("");
                 }
                 if (!object.isNull("name")) {
-                    // Only "name" is checked for null. A missing "email" makes getString throw,
-                    // which returns null for the whole result, and a JSON null email is appended
-                    // as text.
-                    offenseDetails.setName(object.getString("name") + "(" + object.getString("email") + ")");
+                    // A null or missing "email" leaves only the name.
+                    offenseDetails.setName(object.getString("name") + (object.isNull("email") ? "" : "(" + object.getString("email") + ")"));
                 } else {
                     offenseDetails.setName("");
                 }
-                // Either resolver field alone enters the else branch. The other field, if absent,
-                // throws and makes the whole parse return null.
+                // Either resolver field alone enters the else branch, which leaves out the other
+                // one when it is null or absent.
                 if (object.isNull("resolved_by_name") && object.isNull("resolved_by_email")) {
                     offenseDetails.setResolved_by_name("");
                 } else {
-                    offenseDetails.setResolved_by_name(object.getString("resolved_by_name") + "(" + object.getString("resolved_by_email") + ")");
+                    offenseDetails.setResolved_by_name((object.isNull("resolved_by_name") ? "" : object.getString("resolved_by_name")) + (object.isNull("resolved_by_email") ? "" : "(" + object.getString("resolved_by_email") + ")"));
                 }
 
                 if (!object.isNull("resolved_by_mobile")) {
@@ -290,12 +288,14 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
                         offenseDetails1.setAction(jo.getString("action"));
                         offenseDetails1.setAction_comment(jo.getString("action_comment"));
                         Log.e("Name: ",jo.getString("name"));
-                        // Every history entry must carry name, email, assigned_user,
-                        // assigned_email, action, action_comment, action_at and status. A missing
-                        // key throws and discards the whole result. assigned_email is null-checked
-                        // only after it was already read here.
+                        // Every history entry must carry name, email, action, action_comment,
+                        // action_at and status. A missing key throws and discards the whole
+                        // result. An entry without an assigned user leaves "assigned to" unset,
+                        // which the history shows as not available.
                         offenseDetails1.setActionBy(jo.getString("name")+" ("+jo.getString("email")+") ");
-                        offenseDetails1.setAssignedTo(jo.getString("assigned_user")+" ("+jo.getString("assigned_email")+") ");
+                        if (!jo.isNull("assigned_user")) {
+                            offenseDetails1.setAssignedTo(jo.getString("assigned_user")+" ("+jo.getString("assigned_email")+") ");
+                        }
                         if (!jo.isNull("assigned_email")) {
                             offenseDetails1.setAssignedEmail(jo.getString("assigned_email"));
                         }
@@ -348,16 +348,20 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
                 String response = result.getMessage();
                 if (response != null) {
                     // A session-expired message is detected by substring. Other failure messages
-                    // are only logged, and the generic alert appears only when the message itself
+                    // are shown as they are, and the generic alert appears when the message itself
                     // is null.
                     if (response.contains("Your session has expired")) {
                         Util.showSessionExpiredDialog(context);
+                    } else {
+                        Util.showAlert(context, response);
                     }
                 } else {
                     Util.showAlert(context, context.getString(R.string.pta));
                 }
 
             }
+        } else {
+            Util.showAlert(context, context.getString(R.string.pta));
         }
     }
 }

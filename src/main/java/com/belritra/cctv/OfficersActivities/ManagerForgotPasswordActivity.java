@@ -82,6 +82,7 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        progressDialog.dismiss();
         Intent intent = new Intent(ManagerForgotPasswordActivity.this, ManagerLoginActivity.class);
         startActivity(intent);
         ManagerForgotPasswordActivity.this.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
@@ -100,7 +101,8 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             // hide() leaves the dialog attached to the activity, so it can be
-                            // shown again for the next attempt.
+                            // shown again for the next attempt; it is dismissed once the screen
+                            // closes.
                             progressDialog.hide();
                             try {
                                 Log.e("onResponse: ", response);
@@ -112,6 +114,7 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
                                     dialog.setPositiveButton(getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
+                                            progressDialog.dismiss();
                                             Intent intent = new Intent(ManagerForgotPasswordActivity.this, ManagerLoginActivity.class);
                                             startActivity(intent);
                                             ManagerForgotPasswordActivity.this.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
@@ -134,14 +137,16 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // Errors without a cause show no alert; only the progress dialog is
-                            // hidden.
+                            // Errors without a cause (an HTTP error status) show the generic
+                            // alert too.
                             if (volleyError != null && volleyError.getCause() != null) {
                                 if (volleyError.getCause().getMessage() != null) {
                                     Util.showAlert(activity, volleyError.getCause().getMessage());
                                 } else {
                                     Util.showAlert(activity, activity.getString(R.string.pta));
                                 }
+                            } else {
+                                Util.showAlert(activity, activity.getString(R.string.pta));
                             }
                             progressDialog.hide();
                         }
@@ -156,9 +161,9 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
             };
 
 
-            // This policy gives a 50-second timeout per attempt. retry() never throws, so Volley
-            // would keep retrying a failed request; the retry count it reports has no effect on
-            // that.
+            // This policy gives a 50-second timeout per attempt. retry() rethrows, so a failed
+            // request is not retried and reaches the error listener; the retry count it reports
+            // has no effect on that.
             stringRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -172,7 +177,7 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

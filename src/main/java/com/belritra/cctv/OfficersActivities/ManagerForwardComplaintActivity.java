@@ -182,6 +182,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                         selectedDeptId = departmentList.get(j).getId();
                         if (selectUserType != null && selectUserType.length() > 0 && selectedDeptId != 0) {
                             autoSelectMember.setText("");
+                            selectedMemberId = 0;
                             getMembersListAPI();
                             spinnerMember.setSelection(0);
                             spinnerMember.setEnabled(true);
@@ -204,6 +205,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                                 selectUserType = userTypeList.get(j).getUser_type();
                                 if (selectedDeptId != 0) {
                                     autoSelectMember.setText("");
+                                    selectedMemberId = 0;
                                     getMembersListAPI();
                                     spinnerMember.setSelection(0);
                                     spinnerMember.setEnabled(true);
@@ -333,7 +335,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(resultResponse);
                     String status = jsonObject.getString("status");
@@ -356,11 +358,13 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                         if (message != null) {
                             if (message.contains("Your session has expired")) {
                                 Util.showSessionExpiredDialog(ManagerForwardComplaintActivity.this);
+                            } else {
+                                Util.showAlert(ManagerForwardComplaintActivity.this, message);
                             }
                         } else {
                             Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -372,7 +376,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -397,7 +401,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         AppController.getInstance().addToRequestQueue(multipartRequest);
@@ -414,7 +418,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                 String resultResponse = new String(response.data);
                 Log.e(TAG, "getDepartmentListAPI API: http://api.example/api/get-department");
                 Log.e(TAG, "getDepartmentListAPI Response: " + resultResponse);
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 try {
                     if (departmentList != null) {
@@ -441,11 +445,13 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                         if (message != null) {
                             if (message.contains("Your session has expired")) {
                                 Util.showSessionExpiredDialog(ManagerForwardComplaintActivity.this);
+                            } else {
+                                Util.showAlert(ManagerForwardComplaintActivity.this, message);
                             }
                         } else {
                             Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -457,7 +463,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -482,7 +488,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         AppController.getInstance().addToRequestQueue(multipartRequest);
@@ -499,7 +505,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                 String resultResponse = new String(response.data);
                 Log.e(TAG, "forwardComplaintToOtherDeptAPI API: http://api.example/api/members-list");
                 Log.e(TAG, "forwardComplaintToOtherDeptAPI Response: " + resultResponse);
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(resultResponse);
                     String status = jsonObject.getString("status");
@@ -526,11 +532,13 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                         if (message != null) {
                             if (message.contains("Your session has expired")) {
                                 Util.showSessionExpiredDialog(ManagerForwardComplaintActivity.this);
+                            } else {
+                                Util.showAlert(ManagerForwardComplaintActivity.this, message);
                             }
                         } else {
                             Util.showAlert(ManagerForwardComplaintActivity.this, "There is some connectivity error. Please try again.");
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     Log.d(TAG, "onResponse: " + e.getMessage());
@@ -544,7 +552,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
                 Log.e(TAG, "forwardComplaintToOtherDeptAPI onErrorResponse: " + error.getMessage());
                 Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -574,7 +582,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         AppController.getInstance().addToRequestQueue(multipartRequest);
@@ -694,15 +702,17 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                         if (message != null) {
                             if (message.contains("Your session has expired")) {
                                 Util.showSessionExpiredDialog(ManagerForwardComplaintActivity.this);
+                            } else {
+                                Util.showAlert(ManagerForwardComplaintActivity.this, message);
                             }
                         } else {
                             Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
                         }
                     }
                     setMemberSpinnerData();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 } catch (JSONException e) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     e.printStackTrace();
                 }
 
@@ -713,7 +723,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 Util.showAlert(ManagerForwardComplaintActivity.this, getString(R.string.pta));
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
             @Override
@@ -742,7 +752,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         AppController.getInstance().addToRequestQueue(multipartRequest);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -100,11 +101,15 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
                             public void onClick(DialogInterface dialog, int which) {
                                 // Only text longer than 4 characters is stored, so "abcd" is
                                 // dropped while "abcde" is saved. The dialog still closes after
-                                // the error is set.
+                                // the error is set, so the error is also shown as a toast and the
+                                // "other" row is unselected.
                                 if (etComments.getText() != null && etComments.getText().length() > 4) {
                                     Prefrence.setOtherComment(context, String.valueOf(etComments.getText()));
                                 } else {
                                     etComments.setError("Please enter valid category.");
+                                    Toast.makeText(context, "Please enter valid category.", Toast.LENGTH_SHORT).show();
+                                    statusArray[position] = false;
+                                    notifyDataSetChanged();
 
                                 }
                             }

@@ -38,6 +38,8 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
     protected String timeStamp, surveyMode, id, address, manualAddress, rcNumber, offence, imageUri, videoUri, audioUri, comment;
     protected double lat, lng;
     protected Class<?> homeActivity = ManagerHomeActivity.class;
+    // the server's message for the offer to save, which onPostExecute shows on the UI thread
+    String saveOffer;
 
 
     Database database;
@@ -149,7 +151,8 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
 
     /**
      * Builds a map with status and message, plus complaintNumber when status is "1". On a parse
-     * failure in online mode it shows a dialog offering to save, then returns null.
+     * failure in online mode it keeps the message for onPostExecute's offer to save, then returns
+     * null.
      */
     private HashMap sendDetailResponse(String response) throws JSONException {
 
@@ -174,14 +177,14 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
                 // Reparsing the same body can throw again; in that case the exception leaves the
                 // method.
                 JSONObject object = new JSONObject(response);
-                showDatabaseDialog(object.getString("message").toString());
+                saveOffer = object.getString("message").toString();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             if (surveyMode.equals("online")) {
                 JSONObject object = new JSONObject(response);
-                showDatabaseDialog(object.getString("message").toString());
+                saveOffer = object.getString("message").toString();
             }
         }
         return null;
@@ -196,8 +199,8 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
             send.setAlpha(1f);
         }
 
-        // A null map means a network or parse failure; only the progress dialog is dismissed and
-        // the send button re-enabled.
+        // A null map means a network or parse failure; the progress dialog is dismissed and the
+        // send button re-enabled, and a reply whose message could be read offers to save.
         if (responseMap != null) {
             if (responseMap.get("status").equals("1")) {
 
@@ -250,6 +253,8 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
                 }
             }
 
+        } else if (saveOffer != null) {
+            showDatabaseDialog(saveOffer);
         }
     }
 

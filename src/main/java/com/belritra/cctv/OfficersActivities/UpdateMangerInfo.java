@@ -117,6 +117,7 @@ public class UpdateMangerInfo extends AsyncTask<String, Integer, HashMap<String,
 
         } else {
             Log.v("SUBMIT_ERROR", "Failed");
+            Toast.makeText(context, context.getString(R.string.pta), Toast.LENGTH_SHORT).show();
         }
         // Runs after every outcome, failure included, and receives the progress dialog that is
         // already dismissed.

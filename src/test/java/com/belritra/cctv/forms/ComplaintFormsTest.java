@@ -27,11 +27,13 @@ import com.belritra.cctv.Activity.SendComplaintActivity;
 import com.belritra.cctv.Async.SendDetailsAsyncTask;
 import com.belritra.cctv.Database.Database;
 import com.belritra.cctv.OfficersActivities.ManagerSendComplaintActivity;
+import com.belritra.cctv.OfficersActivities.ManagerSendDetailsAsyncTask;
 import com.belritra.cctv.PortalTestBase;
 import com.belritra.cctv.R;
 import com.belritra.cctv.Service.UploadOfflineSurvey;
 import com.belritra.cctv.Utility.Const;
 import com.belritra.cctv.Utility.Prefrence;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -192,6 +195,12 @@ public class ComplaintFormsTest extends PortalTestBase {
         String token = token(post(Const.LOGIN_API, "email_id", "traffic.officer@portal.test", "password", "Traffic@123"));
         Prefrence.setToken(app, token);
         ManagerSendComplaintActivity activity = Robolectric.buildActivity(ManagerSendComplaintActivity.class).setup().get();
+        // a category too short to keep leaves the other offence unchosen
+        chooseOffence(activity, 7);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comments)).setText("Pole");
+        clickOk();
+        activity.send.performClick();
+        assertEquals(activity.getString(R.string.select_offence), dialogText());
         chooseOffence(activity, 7);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comments)).setText("Broken street light");
         clickOk();
@@ -210,5 +219,27 @@ public class ComplaintFormsTest extends PortalTestBase {
         fillAndSend(activity);
         waitFor(() -> database.getDataCount() == 1);
         assertEquals("Parked on the footpath", database.getDetailList(0).get(0).get("comment"));
+    }
+
+    @Test
+    public void officerComplaintWithAnIncompleteReplyOffersToStoreIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"status\":\"1\",\"message\":\"No ticket number was issued\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            ManagerSendComplaintActivity activity = Robolectric.buildActivity(ManagerSendComplaintActivity.class).setup().get();
+            new ManagerSendDetailsAsyncTask(activity, activity.send).execute("http://127.0.0.1:" + server.getAddress().getPort() + "/",
+                    "DL01AB1234", "1", "Parked on the footpath", null, null, null, "Connaught Place", "28.6315", "77.2167",
+                    "2024-08-01 10:00:00", "online", "", "", "");
+            dialogWith("No ticket number was issued").findViewById(android.R.id.button1).performClick();
+            waitFor(() -> database.getDataCount() == 1);
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -139,6 +139,18 @@ public class OfficerComplaintsTest extends ListsTestBase {
     }
 
     @Test
+    public void listRefusedByTheServerEndsItsWait() throws Exception {
+        officer("traffic.officer@portal.test", "Traffic@123");
+        answer("complaint-list", 403);
+        try {
+            Robolectric.buildActivity(ManagerComplaintListActivity.class, new Intent().putExtra("From", "HOME")).setup();
+            dialogWith(ctx().getString(R.string.pta));
+        } finally {
+            answer("complaint-list", 0);
+        }
+    }
+
+    @Test
     public void detailsShowHistoryAndTheFullImage() throws Exception {
         String token = officer("traffic.officer@portal.test", "Traffic@123");
         JSONObject c = complaint(token, "1", true);
@@ -163,6 +175,11 @@ public class OfficerComplaintsTest extends ListsTestBase {
         waitFor(() -> image.getDrawable() != null);
         full.findViewById(R.id.cancel).performClick();
         assertFalse(ManagerDoneDetailActivity.playpauseClicked);
+
+        // a complaint of another department is refused with the server's message
+        JSONObject other = complaint(token, "5", false);
+        Robolectric.buildActivity(ManagerDoneDetailActivity.class, new Intent().putExtra("id", other.getInt("id"))).setup();
+        dialogWith("Complaint not found");
     }
 
     @Test
@@ -179,6 +196,51 @@ public class OfficerComplaintsTest extends ListsTestBase {
         // An officer is locked to his own department and transfers within it.
         JSONObject own = complaint(officer("traffic.officer@portal.test", "Traffic@123"), "1", false);
         transfer(own, "Traffic Police", true, 2, "Meena Joshi");
+    }
+
+    @Test
+    public void transferKeepsNoStaleMemberAndShowsRefusals() throws Exception {
+        String token = officer("state.admin@portal.test", "Admin@123");
+        JSONObject c = complaint(token, "5", false);
+        // spinners select on layout, as on a device, so the gone member spinner never selects
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ManagerForwardComplaintActivity forward = Robolectric.buildActivity(ManagerForwardComplaintActivity.class,
+                    new Intent().putExtra("complaint_id", c.getInt("id"))).setup().get();
+            AutoCompleteTextView dept = forward.findViewById(R.id.autoSelectDepartment), member = forward.findViewById(R.id.autoSelectMember);
+            Spinner type = forward.findViewById(R.id.spinner_user_type_department);
+            waitFor(() -> dept.getAdapter() != null && type.getAdapter() != null);
+            dept.requestFocus();
+            dept.setText("Trans");
+            pick(dept, "Transport Department");
+            type.setSelection(1);
+            pick(member, "Amit Chauhan");
+            ((EditText) forward.findViewById(R.id.reason_et)).setText("Wrong department");
+
+            // the member picked before the department changed is not kept
+            dept.setText("Traff");
+            waitFor(() -> dept.getAdapter().getItem(0).equals("Traffic Police"));
+            dept.showDropDown(); // the host gives the window no focus back after the members' wait dialog
+            pick(dept, "Traffic Police");
+            forward.findViewById(R.id.submit).performClick();
+            assertEquals(forward.getString(R.string.please_select_member), dialogText());
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // a transfer the server refuses says why, and one it never answers ends its wait
+            pick(member, "Rajesh Singh");
+            post(Const.SUBMIT_RESOLVE_REPORT, "token", token, "complaint_no", "" + c.getInt("id"), "comment", "Vehicle towed");
+            forward.findViewById(R.id.submit).performClick();
+            dialogWith("Only pending complaints can be transferred").dismiss();
+            answer("assign-report", 403);
+            try {
+                forward.findViewById(R.id.submit).performClick();
+                dialogWith(forward.getString(R.string.pta));
+            } finally {
+                answer("assign-report", 0);
+            }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test

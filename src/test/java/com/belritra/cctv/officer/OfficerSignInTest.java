@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -122,5 +123,20 @@ public class OfficerSignInTest extends OfficerTestBase {
         assertEquals(ManagerLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", post(Const.LOGIN_API, "email_id", "traffic.clerk@portal.test", "password", "Clerk@123").getString("status"));
 
+    }
+
+    @Test
+    public void forgotPasswordRefusedByTheServerEndsItsWait() throws Exception {
+        ManagerForgotPasswordActivity activity = Robolectric.buildActivity(ManagerForgotPasswordActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.number_et)).setText("traffic.nodal@portal.test");
+        ((EditText) activity.findViewById(R.id.pwd_et)).setText("9811000099");
+        answer("reset-password", 403);
+        try {
+            activity.findViewById(R.id.otp).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor(() -> !wait.isShowing());
+        } finally {
+            answer("reset-password", 0);
+        }
     }
 }
