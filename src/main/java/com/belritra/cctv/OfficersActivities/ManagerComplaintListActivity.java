@@ -752,7 +752,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                                         String address = jsonObject.getString("address");
                                         String latitude = jsonObject.getString("latitude");
                                         String longitude = jsonObject.getString("longitude");
-                                        String reported_by = jsonObject.getString("name") + "(" + jsonObject.getString("email") + ")";
+                                        String reported_by = jsonObject.getString("name") + (jsonObject.isNull("email") ? "" : "(" + jsonObject.getString("email") + ")");
 
                                         hashMap.put("id", id);
                                         hashMap.put("report_number", report_no);
