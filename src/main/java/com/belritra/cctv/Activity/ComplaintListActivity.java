@@ -617,6 +617,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.INVISIBLE);
                     Util.showAlert(ComplaintListActivity.this, getString(R.string.pta));
                 }
             }

@@ -136,7 +136,7 @@ public class InProgressDetailActivity extends AppCompatActivity {
                     new SendDetailsAsyncTask(InProgressDetailActivity.this).execute(Const.CREATE_COMPLAINT_API,
                             rcNumber.getText().toString().trim(), offenceList, commentText,
                             imagePath, videoPath, detailmap.get("address").toString(), detailmap.get("latitude").toString(), detailmap.get("longitude").toString(),
-                            detailmap.get("createdAt").toString(), "offline", id, detailmap.get("manualAddress").toString());
+                            detailmap.get("createdAt").toString(), "offline", id, detailmap.get("manualAddress").toString(), detailmap.get("otherOffence"));
                 } else {
                     Util.showAlert(InProgressDetailActivity.this, getString(R.string.please_check_internet));
                     send.setEnabled(true);

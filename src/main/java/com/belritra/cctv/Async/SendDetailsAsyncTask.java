@@ -14,7 +14,8 @@ import java.util.HashMap;
  * citizen goes back to HomeActivity, and a complaint that could not be sent at all counts as
  * refused.
  * params: url, rc number, offences, comment, photo, video, address, latitude, longitude,
- * created at, mode ("online" or "offline"), local id, manual address.
+ * created at, mode ("online" or "offline"), local id, manual address, and for a stored complaint
+ * its other-category text.
  */
 public class SendDetailsAsyncTask extends ManagerSendDetailsAsyncTask {
     private Context context;
@@ -42,7 +43,7 @@ public class SendDetailsAsyncTask extends ManagerSendDetailsAsyncTask {
         manualAddress = params[12];
         // The officer's order has the audio part after the video and the other-category text last.
         return super.doInBackground(params[0], params[1], params[2], params[3], params[4], params[5], null,
-                params[6], params[7], params[8], params[9], params[10], params[11], params[12], "");
+                params[6], params[7], params[8], params[9], params[10], params[11], params[12], params.length > 13 ? params[13] : "");
     }
 
     /**

@@ -57,11 +57,12 @@ public class Database extends SQLiteOpenHelper {
     public static final String DEPTID = "deptid";
     public static final String DISTRICTNAME = "districtname";
     public static final String DISTRICTID = "districtid";
+    public static final String OTHER_OFFENCE = "otherOffence";
     private static final String TAG = Database.class.getSimpleName();
     /**
      * Raising this runs onUpgrade on installed copies.
      */
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     Context context;
 
 
@@ -79,7 +80,7 @@ public class Database extends SQLiteOpenHelper {
                 + RCNUMBER + " TEXT, " + OFFENCE_NAME + " TEXT, " + COMMENT + " TEXT, " + IMAGE_URI + " TEXT, "
                 + VIDEO_URI + " TEXT, " + AUDIO_URI + " TEXT, " + LATITUDE + " DOUBLE DEFAULT NULL, " + LONGITUDE + " DOUBLE DEFAULT NULL, "
                 + ADDRESS + " TEXT, " + MANUAL_ADDRESS + " TEXT, " + CREATED_AT + " TEXT, " + TIMESTAMP + " TEXT, " + DEPTID + " TEXT, "
-                + DISTRICTNAME + " TEXT, " + DISTRICTID + " TEXT, " + SYNC + " INTEGER DEFAULT 0 " + ");");
+                + DISTRICTNAME + " TEXT, " + DISTRICTID + " TEXT, " + OTHER_OFFENCE + " TEXT, " + SYNC + " INTEGER DEFAULT 0 " + ");");
         Log.e("MAIN QUERY", MAIN_INFO_TABLE_QUERY);
         sqLiteDatabase.execSQL(MAIN_INFO_TABLE_QUERY);
         Log.e(TAG, "onCreate: Main table created successfully");
@@ -132,7 +133,8 @@ public class Database extends SQLiteOpenHelper {
                                        String createdAt,
                                        String deptid,
                                        String districtname,
-                                       String districtId) {
+                                       String districtId,
+                                       String otherOffence) {
 
         try {
 
@@ -155,6 +157,7 @@ public class Database extends SQLiteOpenHelper {
             values.put(DEPTID, deptid);
             values.put(DISTRICTNAME, districtname);
             values.put(DISTRICTID, districtId);
+            values.put(OTHER_OFFENCE, otherOffence);
 
             Log.e(TAG, "AddDataValueOffline: " + values.toString());
             // insert returns -1 on failure instead of throwing, and that value is only logged.
@@ -437,7 +440,8 @@ public class Database extends SQLiteOpenHelper {
                     + ADDRESS +","
                     + RCNUMBER+ ","
                     + MANUAL_ADDRESS + ","
-                    + CREATED_AT + " FROM " + TABLE_NAME + " WHERE " + ID + " = ?";
+                    + CREATED_AT + ","
+                    + OTHER_OFFENCE + " FROM " + TABLE_NAME + " WHERE " + ID + " = ?";
             Log.e("DetailQuery", query);
             Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
             // rawQuery never returns null here, so the getCount check is what decides whether a
@@ -456,6 +460,7 @@ public class Database extends SQLiteOpenHelper {
                 resultList.put("rcNumber", cursor.getString(8));
                 resultList.put("manualAddress", cursor.getString(9));
                 resultList.put("createdAt", cursor.getString(10));
+                resultList.put("otherOffence", cursor.getString(11));
                 cursor.close();
                 return resultList;
             }
@@ -513,7 +518,8 @@ public class Database extends SQLiteOpenHelper {
                 + ADDRESS +","
                 + RCNUMBER+ ","
                 + MANUAL_ADDRESS+","
-                + MANUAL_ADDRESS +" FROM " + TABLE_NAME + " WHERE " + SYNC + " =" + syncStatus ;
+                + MANUAL_ADDRESS +","
+                + OTHER_OFFENCE +" FROM " + TABLE_NAME + " WHERE " + SYNC + " =" + syncStatus ;
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst()) {
             do {
@@ -530,6 +536,7 @@ public class Database extends SQLiteOpenHelper {
                 map.put("address", c.getString(9));
                 map.put("rcNumber", c.getString(10));
                 map.put("manualAddress", c.getString(11));
+                map.put("otherOffence", c.getString(13));
                 resultList.add(map);
             } while (c.moveToNext());
         }

@@ -35,7 +35,7 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
     private Context context;
     private Button send;
     ProgressDialog progressDialog;
-    protected String timeStamp, surveyMode, id, address, manualAddress, rcNumber, offence, imageUri, videoUri, audioUri, comment;
+    protected String timeStamp, surveyMode, id, address, manualAddress, rcNumber, offence, imageUri, videoUri, audioUri, comment, otherOffence;
     protected double lat, lng;
     protected Class<?> homeActivity = ManagerHomeActivity.class;
     // the server's message for the offer to save, which onPostExecute shows on the UI thread
@@ -129,6 +129,7 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
 
             multipart.addFormField("is_android", "1");
 
+            otherOffence = params[14];
             multipart.addFormField("other_offence", params[14]);
 
             response = multipart.finish();
@@ -260,8 +261,8 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
 
 
     private void saveinDatabase() {
-        // Saved with 0 in that argument and empty strings in the last three.
-        boolean b = database.AddDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, audioUri, address, manualAddress, lat, lng, 0, timeStamp, "", "", "");
+        // Saved with 0 in that argument and empty strings in the three after the timestamp.
+        boolean b = database.AddDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, audioUri, address, manualAddress, lat, lng, 0, timeStamp, "", "", "", otherOffence);
         if (b) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // The temporary ticket is formed from the timestamp, so "2020-01-02 03:04:05" becomes

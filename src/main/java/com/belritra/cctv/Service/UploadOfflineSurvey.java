@@ -35,7 +35,7 @@ public class UploadOfflineSurvey extends Service {
                     HashMap<String, String> responseMap = new SendDetailsAsyncTask(getApplicationContext()).post(Const.CREATE_COMPLAINT_API,
                             row.get("rcNumber"), row.get("offenceName"), row.get("comment"), row.get("imageUri"), row.get("videoUri"),
                             row.get("address"), row.get("latitude"), row.get("longitude"), row.get("timestamp"), "offline",
-                            row.get("id"), row.get("manualAddress"));
+                            row.get("id"), row.get("manualAddress"), row.get("otherOffence"));
                     Log.e(TAG, "run: " + row.get("id") + " " + responseMap);
                     if (responseMap != null && responseMap.get("status").equals("1")) {
                         database.deleteComplaint(row.get("id"));

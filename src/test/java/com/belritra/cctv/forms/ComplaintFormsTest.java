@@ -196,7 +196,7 @@ public class ComplaintFormsTest extends PortalTestBase {
         RecyclerView saved = screen.get().findViewById(R.id.recycler_view);
         assertEquals(View.GONE, saved.getVisibility());
         screen.pause();
-        database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "");
+        database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "", "");
         screen.resume();
         assertEquals(View.VISIBLE, saved.getVisibility());
     }
@@ -204,8 +204,8 @@ public class ComplaintFormsTest extends PortalTestBase {
     @Test
     public void uploadOfflineSurveySendsEveryStoredComplaint() throws Exception {
         signInCitizen();
-        database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "");
-        database.AddDataValueOffline("UP14BT4321", "4", "second", null, null, null, "Indirapuram", "", 28.64, 77.37, 0, "2024-08-02 10:00:00", "", "", "");
+        database.AddDataValueOffline("DL01AB1234", "1", "first", null, null, null, "Raj Nagar", "", 28.68, 77.44, 0, "2024-08-01 10:00:00", "", "", "", "");
+        database.AddDataValueOffline("UP14BT4321", "4", "second", null, null, null, "Indirapuram", "", 28.64, 77.37, 0, "2024-08-02 10:00:00", "", "", "", "");
         Robolectric.buildService(UploadOfflineSurvey.class).create().startCommand(0, 1);
         assertTrue(UploadOfflineSurvey.isServiceRunning);
         waitFor(() -> !UploadOfflineSurvey.isServiceRunning);
@@ -235,12 +235,23 @@ public class ComplaintFormsTest extends PortalTestBase {
     }
 
     @Test
-    public void officerComplaintRefusedIsStoredWithItsComment() throws Exception {
+    public void officerComplaintRefusedIsStoredWithItsCommentAndSentLater() throws Exception {
         Prefrence.setToken(app, "expired");
         ManagerSendComplaintActivity activity = Robolectric.buildActivity(ManagerSendComplaintActivity.class).setup().get();
-        fillAndSend(activity);
+        chooseOffence(activity, 7);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comments)).setText("Tree fallen on the road");
+        clickOk();
+        ((EditText) activity.findViewById(R.id.comment)).setText("Blocks both lanes");
+        activity.send.performClick();
         waitFor(() -> database.getDataCount() == 1);
-        assertEquals("Parked on the footpath", database.getDetailList(0).get(0).get("comment"));
+        assertEquals("Blocks both lanes", database.getDetailList(0).get(0).get("comment"));
+        String token = token(post(Const.LOGIN_API, "email_id", "traffic.officer@portal.test", "password", "Traffic@123"));
+        Prefrence.setToken(app, token);
+        Robolectric.buildService(UploadOfflineSurvey.class).create().startCommand(0, 1);
+        waitFor(() -> !UploadOfflineSurvey.isServiceRunning);
+        assertEquals(0, database.getDataCount());
+        String list = post(Const.COMPLAINT_LIST_API1, "token", token).getJSONArray("data").toString();
+        assertTrue(list, list.contains("Tree fallen on the road"));
     }
 
     @Test
