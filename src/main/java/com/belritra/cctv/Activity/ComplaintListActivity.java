@@ -83,7 +83,7 @@ public class ComplaintListActivity extends AppCompatActivity {
     public static ProgressBar progressBar;
     private DoneListAdapter doneListAdapter;
     private boolean responseStatus;
-    private SwipeRefreshLayout materialRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     int pageNumber = 0;
     private boolean allDataLoadSuccessfully = false;
     private boolean filterStatus;
@@ -396,7 +396,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         }
 
 
-        materialRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();
@@ -452,7 +452,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         warningText = findViewById(R.id.warning_text1);
         recyclerView = findViewById(R.id.recycler_view3);
         progressBar = findViewById(R.id.progress_bar);
-        materialRefreshLayout = findViewById(R.id.refresh);
+        swipeRefreshLayout = findViewById(R.id.refresh);
 
         filterContainerCard = findViewById(R.id.filter_container_card);
         filterContainerCard.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class ComplaintListActivity extends AppCompatActivity {
             }
 
             swipeRefreshBarStatus = true;
-            materialRefreshLayout.setEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
             responseList.clear();
             pageNumber = 0;
             getComplaintList(0);
@@ -520,7 +520,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                 doneListAdapter.notifyDataSetChanged();
             }
         } else {
-            materialRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
             warningLogo.setImageResource(R.drawable.wifi);
             warningText.setText(getString(R.string.no_internet_connections));
             Util.showAlert(this, getString(R.string.please_check_internet));
@@ -552,7 +552,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                     if (recyclerViewDisabler != null) {
                         recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
                         swipeRefreshBarStatus = false;
-                        materialRefreshLayout.setRefreshing(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     JSONObject jsonObject = new JSONObject(resultResponse);
@@ -627,7 +627,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                 error.printStackTrace();
                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
                 recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
-                materialRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 Util.showAlert(ComplaintListActivity.this, getString(R.string.pta));
                 pDialog.dismiss();

@@ -48,9 +48,9 @@ import org.json.JSONObject;
 public class DoneDetailActivity extends AppCompatActivity {
 
     private static final String TAG = DoneDetailActivity.class.getSimpleName();
-    public static Bitmap imageBitmap, imageBitmap1;
+    public static Bitmap imageBitmap, resolvedImageBitmap;
     /** True while a FullImageActivity opened from here is showing; it clears the flag on close. */
-    public static boolean playpauseClicked;
+    public static boolean fullImageShowing;
     Toolbar toolbar;
     ScrollView scrollView;
     TextView offence, date, address, comment, department, action, actionComment;
@@ -85,7 +85,7 @@ public class DoneDetailActivity extends AppCompatActivity {
         longitude = getIntent().getStringExtra("longitude");
         getSupportActionBar().setTitle(getString(R.string.complaint_number) + rn);
         imageBitmap = null;
-        imageBitmap1 = null;
+        resolvedImageBitmap = null;
 
         historyRecycler.setLayoutManager(new LinearLayoutManager(this));
         historyRecycler.setNestedScrollingEnabled(false);
@@ -138,10 +138,10 @@ public class DoneDetailActivity extends AppCompatActivity {
         mapFragment = (TouchableMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
-    /** "done" shows imageBitmap, anything else imageBitmap1 (see FullImageActivity). */
+    /** "done" shows imageBitmap, anything else resolvedImageBitmap (see FullImageActivity). */
     private void showFullImage(String activityName) {
-        if (!playpauseClicked) {
-            playpauseClicked = true;
+        if (!fullImageShowing) {
+            fullImageShowing = true;
             Intent intent = new Intent(DoneDetailActivity.this, FullImageActivity.class);
             intent.putExtra("activityName", activityName);
             startActivity(intent);
@@ -254,7 +254,7 @@ public class DoneDetailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Bitmap bitmap) {
                 if (resolved) {
-                    imageBitmap1 = bitmap;
+                    resolvedImageBitmap = bitmap;
                 } else {
                     imageBitmap = bitmap;
                 }

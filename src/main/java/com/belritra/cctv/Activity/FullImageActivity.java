@@ -36,10 +36,10 @@ public class FullImageActivity extends AppCompatActivity {
             if (activityName.equals("inProgress")) {
                 fullImageView.setImageURI(Uri.parse(getIntent().getStringExtra("imageUri")));
             }else if (activityName.equals("done")){
-               // "done" shows imageBitmap; any other name falls through to imageBitmap1.
+               // "done" shows imageBitmap; any other name falls through to resolvedImageBitmap.
                fullImageView.setImageBitmap(DoneDetailActivity.imageBitmap);
             }else {
-                fullImageView.setImageBitmap(DoneDetailActivity.imageBitmap1);
+                fullImageView.setImageBitmap(DoneDetailActivity.resolvedImageBitmap);
             }
         }
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class FullImageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Clears the shared flag in DoneDetailActivity before closing, so that screen can
                 // tell the viewer is gone; Back does the same.
-                DoneDetailActivity.playpauseClicked=false;
+                DoneDetailActivity.fullImageShowing=false;
                 finish();
             }
         });
@@ -62,7 +62,7 @@ public class FullImageActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        DoneDetailActivity.playpauseClicked=false;
+        DoneDetailActivity.fullImageShowing=false;
         finish();
 
     }

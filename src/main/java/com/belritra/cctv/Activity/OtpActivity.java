@@ -24,7 +24,7 @@ public class OtpActivity extends AppCompatActivity {
     // Set by GetOtpAsyncTask from the portal's reply.
     public String otp;
     public String token;
-    public boolean isRegisterd;
+    public boolean isRegistered;
 
     String phoneNumber;
     EditText otpEdit;
@@ -56,10 +56,10 @@ public class OtpActivity extends AppCompatActivity {
                     otpEdit.setError(getString(R.string.wrong_otp));
                     return;
                 }
-                Prefrence.checkIsManager(OtpActivity.this, false);
+                Prefrence.setIsManager(OtpActivity.this, false);
                 Prefrence.setMobileNumber(OtpActivity.this, phoneNumber);
                 Intent intent;
-                if (isRegisterd) {
+                if (isRegistered) {
                     Prefrence.setIsRegister(OtpActivity.this, true);
                     intent = new Intent(OtpActivity.this, HomeActivity.class);
                 } else {

@@ -74,19 +74,19 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
         if (map != null && map.size() > 0) {
             // "en" shows the English names; any other language shows the Hindi names.
             if (Prefrence.getLang(context).equalsIgnoreCase("en")) {
-                holder.offencetText.setText(map.get("offenceName").toString());
+                holder.offenceText.setText(map.get("offenceName").toString());
             } else {
-                holder.offencetText.setText(map.get("offence_hindi").toString());
+                holder.offenceText.setText(map.get("offence_hindi").toString());
             }
             Drawable drawable = context.getResources().getDrawable(R.drawable.prohibition);
             holder.offenceImage.setImageDrawable(drawable);
 
             if (statusArray[position]) {
                 holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.white));
+                holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
                 holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.offenceBackgroundColor));
-                holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.black));
+                holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.black));
 
             }
 
@@ -101,7 +101,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
                 if (statusArray[position] == false) {
                     Arrays.fill(statusArray, false);
                     holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                    holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.white));
                     statusArray[position] = true;
                     // Rebinding all rows repaints the ones that were just deselected.
                     notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
 
                 } else {
                     holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.offenceBackgroundColor));
-                    holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.black));
+                    holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.black));
                     // Deselecting does not call the listener, so it is not told that the choice
                     // was cleared.
                     statusArray[position] = false;
@@ -146,7 +146,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView offencetText;
+        TextView offenceText;
         ImageView offenceImage;
         CardView backGroundView;
         View rootView;
@@ -159,7 +159,7 @@ public class OffenceListAdapter extends RecyclerView.Adapter<OffenceListAdapter.
             rootView = view;
             backGroundView = view.findViewById(R.id.cardview);
             offenceImage = view.findViewById(R.id.offence_image);
-            offencetText = view.findViewById(R.id.offence_text);
+            offenceText = view.findViewById(R.id.offence_text);
         }
 
 

@@ -114,7 +114,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     Prefrence.setToken(context, token);
                     Prefrence.setUsername(context, username);
                     Prefrence.setEmail(context, email_id);
-                    Prefrence.checkIsManager(context,false);
+                    Prefrence.setIsManager(context,false);
                 }
             }
             return dataHashMap;
@@ -137,7 +137,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     msg.setVisibility(View.VISIBLE);
                     ((OtpActivity) context).otp = stringStringHashMap.get("OTP");
                     ((OtpActivity) context).token = stringStringHashMap.get("token");
-                    ((OtpActivity) context).isRegisterd = false;
+                    ((OtpActivity) context).isRegistered = false;
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -170,7 +170,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                     }.start();
                 } else if (stringStringHashMap.get("isRegistered").equals("1")) {
                     ((OtpActivity) context).otp = stringStringHashMap.get("OTP");
-                    ((OtpActivity) context).isRegisterd = true;
+                    ((OtpActivity) context).isRegistered = true;
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {

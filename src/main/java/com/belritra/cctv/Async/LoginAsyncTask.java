@@ -212,7 +212,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
                 Prefrence.setEmail(context, jsonObject3.getString("email"));
                 Prefrence.setResolve(context, jsonObject3.getString("can_resolve"));
                 Prefrence.setDelete(context, jsonObject3.getString("can_delete"));
-                Prefrence.checkIsManager(context, true);
+                Prefrence.setIsManager(context, true);
                 editor.commit();
             }
             return dataHashMap;

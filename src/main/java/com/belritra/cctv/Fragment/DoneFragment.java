@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class DoneFragment extends Fragment {
 
     private String TAG = "DoneFragment";
-    private SwipeRefreshLayout materialRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     Database database;
     ImageView warningLogo;
@@ -102,7 +102,7 @@ public class DoneFragment extends Fragment {
 
         this.recyclerView=  getActivity().findViewById(R.id.recycler_view2);
         this.progressBar=   getActivity().findViewById(R.id.progress_bar);
-        this.materialRefreshLayout=   getActivity().findViewById(R.id.refresh);
+        this.swipeRefreshLayout=   getActivity().findViewById(R.id.refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         detector=new ConnectionDetector(getContext());
         recyclerViewDisabler = new RecyclerViewDisabler();
@@ -116,7 +116,7 @@ public class DoneFragment extends Fragment {
         }
 
         // for swipe...
-        this.materialRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                     loadData();
@@ -178,7 +178,7 @@ public class DoneFragment extends Fragment {
                 // Tells getUploaddata that the swipe spinner is showing, so the inline progress
                 // bar stays hidden.
                 swipeRefreshBarStatus = true;
-                materialRefreshLayout.setEnabled(true);
+                swipeRefreshLayout.setEnabled(true);
                 responseList.clear();
                 pageNumber = 0;
                 getUploaddata(pageNumber);
@@ -188,7 +188,7 @@ public class DoneFragment extends Fragment {
                 recyclerView.getRecycledViewPool().clear();
                 doneListAdapter.notifyDataSetChanged();
             } else {
-                materialRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 warningLogo.setImageResource(R.drawable.wifi);
                 warningText.setText(getString(R.string.no_internet_connections));
                 Util.showAlert(getActivity(), getContext().getString(R.string.please_check_internet));
@@ -234,7 +234,7 @@ public class DoneFragment extends Fragment {
                             if (recyclerViewDisabler != null){
                                 recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
                                 swipeRefreshBarStatus = false;
-                                materialRefreshLayout.setRefreshing(false);
+                                swipeRefreshLayout.setRefreshing(false);
                             }
 
                             JSONObject jsonObject = new JSONObject(resultResponse);
@@ -315,7 +315,7 @@ public class DoneFragment extends Fragment {
                 // Ends a swipe refresh as a reply does.
                 recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
                 swipeRefreshBarStatus = false;
-                materialRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
                 Util.showAlert(getContext(), getString(R.string.pta));
                 progressDialog.dismiss();

@@ -78,7 +78,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
     private boolean responseStatus;
     int pageNumber = 0;
     private boolean allDataLoadSuccessfully = false;
-    private SwipeRefreshLayout materialRefreshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private boolean swipeRefreshBarStatus = false;
     ArrayList<HashMap<String, String>> responseList = new ArrayList<>();
     private CardView filterContainerCard, searchCard;
@@ -452,7 +452,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
             recyclerView.setAdapter(doneListAdapter);
         }
 
-        materialRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData();
@@ -509,7 +509,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         // the pager's DoneFragment lists through DoneListAdapter, which hides ComplaintListActivity's bar
         ComplaintListActivity.progressBar = progressBar;
-        materialRefreshLayout = findViewById(R.id.refresh);
+        swipeRefreshLayout = findViewById(R.id.refresh);
 
         filterContainerCard = findViewById(R.id.filter_container_card);
         filterContainerCard.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
             if (multipartRequest != null)
                 multipartRequest.cancel();
             swipeRefreshBarStatus = true;
-            materialRefreshLayout.setEnabled(true);
+            swipeRefreshLayout.setEnabled(true);
             responseList.clear();
             pageNumber = 0;
             getUploadData(0);
@@ -699,7 +699,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
 
 
         } else {
-            materialRefreshLayout.setRefreshing(false);
+            swipeRefreshLayout.setRefreshing(false);
             warningLogo.setImageResource(R.drawable.wifi);
             warningText.setText(getString(R.string.no_internet_connections));
             Util.showAlert(ManagerComplaintListActivity.this, getString(R.string.please_check_internet));
@@ -728,7 +728,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                             if (recyclerViewDisabler != null) {
                                 recyclerView.removeOnItemTouchListener(recyclerViewDisabler);
                                 swipeRefreshBarStatus = false;
-                                materialRefreshLayout.setRefreshing(false);
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                             JSONObject object = new JSONObject(responseString);
                             String statusCode = object.getString("status");

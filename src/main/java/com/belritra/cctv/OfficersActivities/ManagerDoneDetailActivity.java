@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class ManagerDoneDetailActivity extends AppCompatActivity {
 
     /** True while a ManagerFullImageActivity opened from here is showing; it clears the flag. */
-    public static boolean playpauseClicked;
+    public static boolean fullImageShowing;
     Toolbar toolbar;
     ScrollView scrollView;
     TextView offence, date, address, comment, department, action, actionComment, reportedBy, resolvedBy, sla;
@@ -139,8 +139,8 @@ public class ManagerDoneDetailActivity extends AppCompatActivity {
     }
 
     private void showFullImage(String activityName, String url) {
-        if (!playpauseClicked) {
-            playpauseClicked = true;
+        if (!fullImageShowing) {
+            fullImageShowing = true;
             Intent intent = new Intent(ManagerDoneDetailActivity.this, ManagerFullImageActivity.class);
             intent.putExtra("activityName", activityName);
             intent.putExtra("IMG", url);

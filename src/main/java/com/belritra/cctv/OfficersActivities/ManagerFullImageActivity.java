@@ -16,7 +16,7 @@ import com.belritra.cctv.Receiver.ConnectionChangeReceiver;
 
 /**
  * Full-screen viewer for one complaint image, chosen by the "activityName" extra. Closing it by
- * the cancel icon or back resets ManagerDoneDetailActivity.playpauseClicked.
+ * the cancel icon or back resets ManagerDoneDetailActivity.fullImageShowing.
  */
 public class ManagerFullImageActivity extends AppCompatActivity{
 
@@ -58,7 +58,7 @@ public class ManagerFullImageActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
 //Audio Clicked false
-                ManagerDoneDetailActivity.playpauseClicked = false;
+                ManagerDoneDetailActivity.fullImageShowing = false;
                 finish();
             }
         });
@@ -75,7 +75,7 @@ public class ManagerFullImageActivity extends AppCompatActivity{
     public void onBackPressed() {
         super.onBackPressed();
         //Audio Clicked false
-        ManagerDoneDetailActivity.playpauseClicked = false;
+        ManagerDoneDetailActivity.fullImageShowing = false;
         finish();
     }
 

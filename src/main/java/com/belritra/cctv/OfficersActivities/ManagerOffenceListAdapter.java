@@ -59,7 +59,7 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
         // Rows with a null or empty map get no text, image or colour, yet they are still
         // clickable.
         if (map != null&&map.size()>0) {
-            holder.offencetText.setText(map.get("offenceName").toString());
+            holder.offenceText.setText(map.get("offenceName").toString());
             if (map.get("imagePath") != null) {
                 holder.offenceImage.setImageURI(Uri.parse(map.get("imagePath").toString()));
             }
@@ -67,10 +67,10 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
             // keep the previous row's selection.
             if(statusArray[position]){
                 holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimary));
-                holder.offencetText.setTextColor(ContextCompat.getColor(context,R.color.white));
+                holder.offenceText.setTextColor(ContextCompat.getColor(context,R.color.white));
             }else{
                 holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context,R.color.offenceBackgroundColor));
-                holder.offencetText.setTextColor(ContextCompat.getColor(context,R.color.black));
+                holder.offenceText.setTextColor(ContextCompat.getColor(context,R.color.black));
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
                 if (!statusArray[position]) { // if not selected then go on ahead
                     Arrays.fill(statusArray, false);
                     holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                    holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.white));
                     statusArray[position] = true;
                     notifyDataSetChanged();
                     // The last row is treated as "other" and asks for free text. The category must
@@ -124,7 +124,7 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
 
                 } else {
                     holder.backGroundView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.offenceBackgroundColor));
-                    holder.offencetText.setTextColor(ContextCompat.getColor(context, R.color.black));
+                    holder.offenceText.setTextColor(ContextCompat.getColor(context, R.color.black));
                     statusArray[position] = false;
                 }
             }
@@ -138,14 +138,14 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView offenceImage;
-        TextView offencetText;
+        TextView offenceText;
         CardView backGroundView;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             backGroundView = (CardView) itemView.findViewById(R.id.cardview);
             offenceImage = (ImageView) itemView.findViewById(R.id.offence_image);
-            offencetText = (TextView) itemView.findViewById(R.id.offence_text);
+            offenceText = (TextView) itemView.findViewById(R.id.offence_text);
 
         }
     }

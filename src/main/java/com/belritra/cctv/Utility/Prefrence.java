@@ -314,7 +314,7 @@ public class Prefrence {
         return prefs.getBoolean("isManager", true);
     }
 
-    public static void checkIsManager(Context context, boolean isManager) {
+    public static void setIsManager(Context context, boolean isManager) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isManager", isManager);

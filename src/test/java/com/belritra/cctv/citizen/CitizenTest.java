@@ -146,12 +146,12 @@ public class CitizenTest extends PortalTestBase {
     @Test
     public void launcherSendsSignedInUsersToTheirHome() {
         Prefrence.setIsRegister(ctx(), true);
-        Prefrence.checkIsManager(ctx(), false);
+        Prefrence.setIsManager(ctx(), false);
         UserLoginActivity citizen = Robolectric.buildActivity(UserLoginActivity.class).create().get();
         assertEquals(HomeActivity.class.getName(), shadowOf(citizen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(citizen.isFinishing());
 
-        Prefrence.checkIsManager(ctx(), true);
+        Prefrence.setIsManager(ctx(), true);
         UserLoginActivity officer = Robolectric.buildActivity(UserLoginActivity.class).create().get();
         assertEquals(ManagerHomeActivity.class.getName(), shadowOf(officer).getNextStartedActivity().getComponent().getClassName());
     }
@@ -159,7 +159,7 @@ public class CitizenTest extends PortalTestBase {
     @Test
     public void choosingHindiInTheProfileAppliesIt() {
         Prefrence.setIsRegister(ctx(), true);
-        Prefrence.checkIsManager(ctx(), false);
+        Prefrence.setIsManager(ctx(), false);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         RecyclerView languages = profile.findViewById(R.id.language_list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -60,7 +60,7 @@ public class CitizenComplaintsTest extends ListsTestBase {
 
         details.findViewById(R.id.image).performClick();
         assertNotNull(next(details, FullImageActivity.class));
-        assertTrue(DoneDetailActivity.playpauseClicked);
+        assertTrue(DoneDetailActivity.fullImageShowing);
     }
 
     @Test

@@ -174,7 +174,7 @@ public class OfficerComplaintsTest extends ListsTestBase {
         ImageView image = full.findViewById(R.id.full_image);
         waitFor(() -> image.getDrawable() != null);
         full.findViewById(R.id.cancel).performClick();
-        assertFalse(ManagerDoneDetailActivity.playpauseClicked);
+        assertFalse(ManagerDoneDetailActivity.fullImageShowing);
 
         // a complaint of another department is refused with the server's message
         JSONObject other = complaint(token, "5", false);
