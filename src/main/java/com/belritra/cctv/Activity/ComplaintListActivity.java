@@ -151,7 +151,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         from.setText(getCalculatedDate("dd-MM-yyyy", -7));
         to.setText(getCalculatedDate("dd-MM-yyyy", 0));
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -159,11 +159,11 @@ public class ComplaintListActivity extends AppCompatActivity {
                 fromCalendar.set(Calendar.YEAR, year);
                 fromCalendar.set(Calendar.MONTH, monthOfYear);
                 fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromLabel();
             }
         };
 
-        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -171,7 +171,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                 toCalendar.set(Calendar.YEAR, year);
                 toCalendar.set(Calendar.MONTH, monthOfYear);
                 toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel1();
+                updateToLabel();
             }
         };
 
@@ -303,7 +303,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         fromCal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatePickerDialog fromDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, date, fromCalendar
+                DatePickerDialog fromDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH));
                 fromDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -314,7 +314,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         toCal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog toDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, date1, toCalendar
+                DatePickerDialog toDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH));
                 toDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -326,7 +326,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatePickerDialog fromDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, date, fromCalendar
+                DatePickerDialog fromDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH));
                 fromDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -337,7 +337,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         to.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog toDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, date1, toCalendar
+                DatePickerDialog toDatePickerDialog = new DatePickerDialog(ComplaintListActivity.this, toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH));
                 toDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -481,7 +481,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         return s.format(new Date(cal.getTimeInMillis()));
     }
 
-    private void updateLabel() {
+    private void updateFromLabel() {
         String myFormat = "dd-MM-yyyy";
         String myFormat2 = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
@@ -491,7 +491,7 @@ public class ComplaintListActivity extends AppCompatActivity {
 
     }
 
-    private void updateLabel1() {
+    private void updateToLabel() {
         String myFormat = "dd-MM-yyyy";
         String myFormat2 = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);

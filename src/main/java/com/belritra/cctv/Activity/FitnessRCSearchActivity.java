@@ -81,9 +81,9 @@ public class FitnessRCSearchActivity extends AppCompatActivity {
      * Needs the field's window token; with a token of a view not attached to a window nothing is
      * hidden.
      */
-    private void hideKeyboard(EditText EditText1) {
+    private void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(EditText1.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
     private void initViews(){
         toolbar = findViewById(R.id.toolbar);

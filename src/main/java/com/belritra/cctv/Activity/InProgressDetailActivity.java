@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -43,11 +44,11 @@ public class InProgressDetailActivity extends AppCompatActivity {
     Toolbar toolbar;
     FrameLayout videoContainer, imageContainer;
     ImageView image;
-    ImageView playPuase;
+    ImageView playPause;
     VideoView videoView;
     ConnectionDetector detector;
     LinearLayout statusContainer;
-    private LinearLayout reasonConatiner;
+    private LinearLayout reasonContainer;
     String TAG = "DetailsActivity";
     private String imagePath = null;
     private String videoPath = null;
@@ -93,21 +94,21 @@ public class InProgressDetailActivity extends AppCompatActivity {
 
 
         }
-        playPuase.setOnClickListener(new View.OnClickListener() {
+        playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Toggles playback. The URI is set again on every start, so playback restarts from
                 // the beginning rather than resuming after a pause.
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    playPuase.setImageResource(R.drawable.play);
+                    playPause.setImageResource(R.drawable.play);
                 } else {
                     if (videoUri != null) {
                         videoView.setBackgroundResource(0);
                         videoView.setVideoURI(videoUri);
                         videoView.requestFocus();
                         videoView.start();
-                        playPuase.setImageResource(R.drawable.pause);
+                        playPause.setImageResource(R.drawable.pause);
                     }
 
 
@@ -119,7 +120,7 @@ public class InProgressDetailActivity extends AppCompatActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                playPuase.setImageResource(R.drawable.play);
+                playPause.setImageResource(R.drawable.play);
             }
         });
         send.setOnClickListener(new View.OnClickListener() {
@@ -216,15 +217,14 @@ public class InProgressDetailActivity extends AppCompatActivity {
             if (map.get("timestamp") != null && !map.get("timestamp").toString().trim().isEmpty()) {
                 // Turns the stored "yyyyMMddHHmmss" value into "yyyy-MM-dd HH:mm:ss", so
                 // "20240101120000" gives the title "#TEMP_2024-01-01 12:00:00".
-                String time_stamp = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmmss", (map.get("timestamp").toString()));
+                String time_stamp = Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmmss", map.get("timestamp").toString());
                 getSupportActionBar().setTitle("#TEMP_" + time_stamp);
             }
 
             if (map.get("imageUri") != null && !map.get("imageUri").toString().trim().isEmpty()) {
                 try {
                     imagePath = map.get("imageUri").toString();
-                    Uri uri1 = Uri.parse(imagePath);
-                    image.setImageURI(uri1);
+                    image.setImageURI(Uri.parse(imagePath));
                     imageContainer.setVisibility(View.VISIBLE);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -242,7 +242,7 @@ public class InProgressDetailActivity extends AppCompatActivity {
                 videoContainer.setVisibility(View.VISIBLE);
                 // The thumbnail comes from the raw stored string, read as a file path. It may
                 // return null, and bm.getWidth() would then throw.
-                Bitmap bm = ThumbnailUtils.createVideoThumbnail(map.get("videoUri").toString(), 1);
+                Bitmap bm = ThumbnailUtils.createVideoThumbnail(map.get("videoUri").toString(), MediaStore.Video.Thumbnails.MINI_KIND);
                 Log.e(TAG, "onTouch: " + bm.getWidth() + "::" + bm.getHeight());
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bm);
                 // The thumbnail background hides the video surface. The play click removes it
@@ -259,23 +259,23 @@ public class InProgressDetailActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        rcNumber = (TextView) findViewById(R.id.rcNumber);
-        address = (TextView) findViewById(R.id.address);
-        offense = (TextView) findViewById(R.id.offense);
-        comment = (TextView) findViewById(R.id.comment);
-        send = (Button) findViewById(R.id.rejectBtn);
-        playPuase = (ImageView) findViewById(R.id.playPause);
-        image = (ImageView) findViewById(R.id.imageview);
-        videoView = (VideoView) findViewById(R.id.videoview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rcNumber = findViewById(R.id.rcNumber);
+        address = findViewById(R.id.address);
+        offense = findViewById(R.id.offense);
+        comment = findViewById(R.id.comment);
+        send = findViewById(R.id.rejectBtn);
+        playPause = findViewById(R.id.playPause);
+        image = findViewById(R.id.imageview);
+        videoView = findViewById(R.id.videoview);
+        toolbar = findViewById(R.id.toolbar);
         database = new Database(getApplicationContext());
         detector = new ConnectionDetector(getApplicationContext());
         videoContainer = findViewById(R.id.videoContainer);
         imageContainer = findViewById(R.id.image_container);
         statusContainer = findViewById(R.id.statusContainer);
         statusContainer.setVisibility(View.GONE);
-        reasonConatiner = findViewById(R.id.reasonContainer);
-        reasonConatiner.setVisibility(View.GONE);
+        reasonContainer = findViewById(R.id.reasonContainer);
+        reasonContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class InProgressDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        playPuase.setImageResource(R.drawable.play);
+        playPause.setImageResource(R.drawable.play);
         // Seeks a little way into the video on each resume, paired with resetting the icon to
         // play.
         videoView.seekTo(100);

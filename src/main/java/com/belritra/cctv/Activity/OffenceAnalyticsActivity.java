@@ -81,27 +81,27 @@ public class OffenceAnalyticsActivity extends AppCompatActivity {
         fromCalendar = Calendar.getInstance();
         fromCalendar.add(Calendar.MONTH, -1);
         toCalendar = Calendar.getInstance();
-        updateLabel();
-        updateLabel1();
+        updateFromLabel();
+        updateToLabel();
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 fromCalendar.set(year, monthOfYear, dayOfMonth);
-                updateLabel();
+                updateFromLabel();
             }
         };
-        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 toCalendar.set(year, monthOfYear, dayOfMonth);
-                updateLabel1();
+                updateToLabel();
             }
         };
         from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(OffenceAnalyticsActivity.this, date, fromCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(OffenceAnalyticsActivity.this, fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -111,7 +111,7 @@ public class OffenceAnalyticsActivity extends AppCompatActivity {
         to.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(OffenceAnalyticsActivity.this, date1, toCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(OffenceAnalyticsActivity.this, toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -152,12 +152,12 @@ public class OffenceAnalyticsActivity extends AppCompatActivity {
         return from.getText().toString();
     }
 
-    private void updateLabel() {
+    private void updateFromLabel() {
         from.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(fromCalendar.getTime()));
         fromText = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(fromCalendar.getTime());
     }
 
-    private void updateLabel1() {
+    private void updateToLabel() {
         to.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(toCalendar.getTime()));
         toText = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(toCalendar.getTime());
     }

@@ -56,8 +56,8 @@ public class ReOpenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reopen_report);
 
         initViews();
-        // This must run after initViews, because both feed the click listener set below, which
-        // reads detector and complaintType.
+        // Both must run before the click listener set below, which reads detector and
+        // complaintType.
         getIntents();
 
         setSupportActionBar(toolbar);

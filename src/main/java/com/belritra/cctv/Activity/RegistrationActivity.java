@@ -57,7 +57,7 @@ public class RegistrationActivity extends AppCompatActivity {
     ArrayList<HashMap<String, String>> cityList;
     List<String> city = new ArrayList<>();
     List<String> cityHindi = new ArrayList<>();
-    List<String> cityiD = new ArrayList<>();
+    List<String> cityId = new ArrayList<>();
     Spinner citySpinner;
     String cityValue;
     String cityIDValue;
@@ -90,11 +90,11 @@ public class RegistrationActivity extends AppCompatActivity {
             city.add(getResources().getString(R.string.select_district));
             cityHindi.clear();
             cityHindi.add(getResources().getString(R.string.select_district));
-            cityiD.clear();
-            cityiD.add("-1");
+            cityId.clear();
+            cityId.add("-1");
             for (int i = 0; i < cityList.size(); i++) {
                 city.add(cityList.get(i).get("city"));
-                cityiD.add(cityList.get(i).get("city_id"));
+                cityId.add(cityList.get(i).get("city_id"));
                 cityHindi.add(cityList.get(i).get("city_hindi"));
             }
         }
@@ -122,7 +122,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 if (position != 0) {
                     // This always reads the English name, even when the Hindi list is shown.
                     cityValue = city.get(position);
-                    cityIDValue = cityiD.get(position);
+                    cityIDValue = cityId.get(position);
                 }
             }
 
