@@ -154,7 +154,7 @@ public class DoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ((TextViewHolder) holder).date.setText(date);
                 ((TextViewHolder) holder).time.setText(time);
-                ((TextViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Uses the position captured at bind time, which can be stale if the list
@@ -207,24 +207,24 @@ public class DoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(R.id.date);
-            time = (TextView) itemView.findViewById(R.id.time);
-            statustxt = (TextView) itemView.findViewById(R.id.status_txt);
-            rcNumber = (TextView) itemView.findViewById(R.id.rcNumber);
-            sn = (TextView) itemView.findViewById(R.id.sn);
-            complaintNumber = (TextView) itemView.findViewById(R.id.complaint_number);
-            address = (TextView) itemView.findViewById(R.id.address);
+            date = itemView.findViewById(R.id.date);
+            time = itemView.findViewById(R.id.time);
+            statustxt = itemView.findViewById(R.id.status_txt);
+            rcNumber = itemView.findViewById(R.id.rcNumber);
+            sn = itemView.findViewById(R.id.sn);
+            complaintNumber = itemView.findViewById(R.id.complaint_number);
+            address = itemView.findViewById(R.id.address);
             bar = itemView.findViewById(R.id.bar);
-            contentBar = (CardView) itemView.findViewById(R.id.content_bar);
-            reportedBy = (TextView) itemView.findViewById(R.id.reported_by_text);
-            btnContainer = (LinearLayout) itemView.findViewById(R.id.btn_container);
+            contentBar = itemView.findViewById(R.id.content_bar);
+            reportedBy = itemView.findViewById(R.id.reported_by_text);
+            btnContainer = itemView.findViewById(R.id.btn_container);
             // The action buttons exist in the shared layout but are always hidden for completed
             // items.
             btnContainer.setVisibility(View.GONE);
-            resolveBtn = (Button) itemView.findViewById(R.id.resolve_btn);
-            rejectBtn = (Button) itemView.findViewById(R.id.reject_btn);
-            delete = (Button) itemView.findViewById(R.id.delete_btn);
-            unrelated = (Button) itemView.findViewById(R.id.unrelated);
+            resolveBtn = itemView.findViewById(R.id.resolve_btn);
+            rejectBtn = itemView.findViewById(R.id.reject_btn);
+            delete = itemView.findViewById(R.id.delete_btn);
+            unrelated = itemView.findViewById(R.id.unrelated);
         }
     }
 

@@ -36,8 +36,8 @@ public class DrawerItemAdapter extends BaseAdapter {
         if (vi == null)
             vi = inflater.inflate(R.layout.list_view_item_row, null);
 
-        holder.titleTxt = (TextView) vi.findViewById(R.id.textViewName);
-        holder.titleImg = (ImageView) vi.findViewById(R.id.imageViewIcon);
+        holder.titleTxt = vi.findViewById(R.id.textViewName);
+        holder.titleImg = vi.findViewById(R.id.imageViewIcon);
         holder.titleTxt.setText(mNavigationDrawerItemTitles[position]);
         holder.titleImg.setImageResource(mNavigationDrawerItemIcon[position]);
 

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belritra.cctv.R;
 
 public class FAQItemViewHolder extends RecyclerView.ViewHolder {
-    private final TextView tv1;
-    private final TextView tv2;
+    private final TextView numberText;
+    private final TextView questionText;
 
 
-    public FAQItemViewHolder(View itemView, TextView v1, TextView v2) {
+    public FAQItemViewHolder(View itemView, TextView numberText, TextView questionText) {
         super(itemView);
-        tv1 = v1;
-        tv2 = v2;
+        this.numberText = numberText;
+        this.questionText = questionText;
     }
 
 
@@ -25,24 +25,24 @@ public class FAQItemViewHolder extends RecyclerView.ViewHolder {
      * Looks up the number and question views once, so later binds avoid findViewById.
      */
     public static FAQItemViewHolder newInstance(View parent) {
-        TextView v1 = (TextView) parent.findViewById(R.id.number);
-        TextView v2 = (TextView) parent.findViewById(R.id.question_tv);
-        return new FAQItemViewHolder(parent, v1, v2);
+        TextView numberText = parent.findViewById(R.id.number);
+        TextView questionText = parent.findViewById(R.id.question_tv);
+        return new FAQItemViewHolder(parent, numberText, questionText);
     }
 
 
     /**
      * Callers pass a one-based number, so this is not the adapter position.
      */
-    public void setNumber(int position) {
-        tv1.setText(String.valueOf(position));
+    public void setNumber(int number) {
+        numberText.setText(String.valueOf(number));
 
 
 
     }
 
     public void setItemText(CharSequence text) {
-        tv2.setText(text);
+        questionText.setText(text);
     }
 
     /**
@@ -51,7 +51,7 @@ public class FAQItemViewHolder extends RecyclerView.ViewHolder {
     public void setcolor(int color) {
 
 
-        GradientDrawable gradientDrawable = (GradientDrawable) tv1.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) numberText.getBackground();
         gradientDrawable.setColor(color);
     }
 }

@@ -154,11 +154,11 @@ public class FeedbackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(R.id.date);
-            time = (TextView) itemView.findViewById(R.id.time);
-            statustxt = (TextView) itemView.findViewById(R.id.status_txt);
-            title = (TextView) itemView.findViewById(R.id.feedback_title);
-            description = (TextView) itemView.findViewById(R.id.feedback_message);
+            date = itemView.findViewById(R.id.date);
+            time = itemView.findViewById(R.id.time);
+            statustxt = itemView.findViewById(R.id.status_txt);
+            title = itemView.findViewById(R.id.feedback_title);
+            description = itemView.findViewById(R.id.feedback_message);
 
 
         }

@@ -63,7 +63,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.My
             // 14:30:07" becomes "#TEMP_20200105143007".
             String dateTime=Util.formatDateFromTimeStamp("yyyy-MM-dd HH:mm:ss","yyyyMMddHHmmss",timeStamp);
             Log.d(TAG, "onBindViewHolder: finalTimeStamp:"+dateTime);
-            holder.complaintNUmber.setText("#TEMP_"+dateTime);
+            holder.complaintNumber.setText("#TEMP_"+dateTime);
 
             holder.date.setText(date);
             holder.time.setText(time);
@@ -74,14 +74,14 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.My
             public void onClick(View v) {
                 // The captured position is fixed at bind time, so it can point at the wrong row if
                 // the list changes without a rebind.
-                final HashMap<String,String> inroProgressMap = list.get(position);
-                if (inroProgressMap != null) {
+                final HashMap<String,String> inProgressMap = list.get(position);
+                if (inProgressMap != null) {
 
                     // Parsing "id" throws a NumberFormatException if it is not an integer. The
                     // parsed value is unused; the extra is passed on as a String.
-                    int id = Integer.parseInt(inroProgressMap.get("id"));
+                    int id = Integer.parseInt(inProgressMap.get("id"));
                     Intent intent = new Intent(context, InProgressDetailActivity.class);
-                    intent.putExtra("id", inroProgressMap.get("id"));
+                    intent.putExtra("id", inProgressMap.get("id"));
                     // tabStatus 0 is sent as an int extra.
                     intent.putExtra("tabStatus", 0);
                     context.startActivity(intent);
@@ -101,7 +101,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.My
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView date, time, statustxt, complaintNUmber, rcNumber;
+        TextView date, time, statustxt, complaintNumber, rcNumber;
 
         public MyViewHolder(View view) {
 
@@ -110,7 +110,7 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.My
             time=view.findViewById(R.id.time);
             statustxt=view.findViewById(R.id.status_txt);
             rcNumber=view.findViewById(R.id.rcNumber);
-            complaintNUmber=view.findViewById(R.id.complaint_number);
+            complaintNumber=view.findViewById(R.id.complaint_number);
 
 
 

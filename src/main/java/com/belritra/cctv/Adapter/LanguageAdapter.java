@@ -32,10 +32,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
      */
     private int selectedPosition = -1;
 
-    public LanguageAdapter(Context context, ArrayList<LanguageData> dataList, String fromP) {
+    public LanguageAdapter(Context context, ArrayList<LanguageData> dataList, String callFrom) {
         this.context = context;
         this.dataList = dataList;
-        this.callFrom = fromP;
+        this.callFrom = callFrom;
     }
 
     @Override

@@ -40,8 +40,8 @@ public class OffenceAnalyticsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * The to and from strings are stored but never read. The click handler reads them from the
-     * activity instead.
+     * The to and from strings are stored, but only to is read, by the log line below. The click
+     * handler reads them from the activity instead.
      */
     public OffenceAnalyticsAdapter(Context context, ArrayList<HashMap<String, String>> res, RecyclerView recyclerView, String to, String from) {
         this.responseList = res;
@@ -79,7 +79,7 @@ public class OffenceAnalyticsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((TextViewHolder) holder).deletedCount.setText(details.get("deleted_count"));
             }
 
-            ((TextViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -89,8 +89,7 @@ public class DoneFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_done, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_done, container, false);
     }
 
     @Override
@@ -126,7 +125,7 @@ public class DoneFragment extends Fragment {
         // up. A recreated view keeps the rows already loaded, so only an empty list asks for its page.
         if(detector.isConnectingToInternet()){
             if (responseList.isEmpty()) {
-                getUploaddata(pageNumber);
+                getUploadedData(pageNumber);
             }
             final Handler handler = new Handler();
             doneListAdapter.setOnLoadMoreListener(new DoneListAdapter.OnLoadMoreListener() {
@@ -140,7 +139,7 @@ public class DoneFragment extends Fragment {
                             if (responseStatus) {
                                 if (!allDataLoadSuccessfully) {
                                     pageNumber++;
-                                    getUploaddata(pageNumber);
+                                    getUploadedData(pageNumber);
                                 }
                             }
                         }
@@ -175,13 +174,13 @@ public class DoneFragment extends Fragment {
                 if (multipartRequest != null) {
                     multipartRequest.cancel();
                 }
-                // Tells getUploaddata that the swipe spinner is showing, so the inline progress
+                // Tells getUploadedData that the swipe spinner is showing, so the inline progress
                 // bar stays hidden.
                 swipeRefreshBarStatus = true;
                 swipeRefreshLayout.setEnabled(true);
                 responseList.clear();
                 pageNumber = 0;
-                getUploaddata(pageNumber);
+                getUploadedData(pageNumber);
                 // The response arrives later on the main thread, so this reset still happens
                 // before the new page is handled.
                 allDataLoadSuccessfully = false;
@@ -198,7 +197,7 @@ public class DoneFragment extends Fragment {
 
 
 
-    private void getUploaddata(final int pageNumber) {
+    private void getUploadedData(final int pageNumber) {
         // Stays false until a status "1" reply, which holds off load-more in the meantime.
         responseStatus = false;
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());

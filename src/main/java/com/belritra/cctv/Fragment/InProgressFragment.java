@@ -44,8 +44,7 @@ public class InProgressFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-       View rootView= inflater.inflate(R.layout.fragment_inprogress,container,false);
-       return rootView;
+       return inflater.inflate(R.layout.fragment_inprogress,container,false);
 
     }
 
