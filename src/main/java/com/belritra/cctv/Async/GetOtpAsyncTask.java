@@ -94,7 +94,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
     private HashMap getOTPDetails(String response) {
         try {
             HashMap<String, String> dataHashMap = new HashMap<>();
-            JSONObject jsonObject1 = (new JSONObject(response));
+            JSONObject jsonObject1 = new JSONObject(response);
             dataHashMap.put("status", jsonObject1.getString("status"));
             dataHashMap.put("message",jsonObject1.getString("message"));
             if (jsonObject1.getString("status").equals("1")) {
@@ -200,8 +200,8 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                 }
             }
 
+                saveActiveStateListToDb((Activity) context, progressDialog);
                 saveOffenceListToDb((Activity) context, progressDialog);
-                saveOffenceListToDb1((Activity) context, progressDialog);
 
         }else {
             Log.v("SUBMIT_ERROR", "Failed");
@@ -224,7 +224,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
         builder.show();
     }
 
-    public static void saveOffenceListToDb(Activity activity, ProgressDialog progressDialog) {
+    public static void saveActiveStateListToDb(Activity activity, ProgressDialog progressDialog) {
 
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.GET, Const.ACTIVE_STATE_LIST_API,
@@ -236,21 +236,21 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
                             progressDialog.hide();
                             try {
                                 Database db = new Database(activity);
-                                ArrayList<HashMap<String, String>> offenceArrayList = new ArrayList<>();
+                                ArrayList<HashMap<String, String>> cityArrayList = new ArrayList<>();
                                 JSONObject rootJsonObject = new JSONObject(response);
                                 if (rootJsonObject.getString("status").equals("1")) {
                                     JSONArray dataJsonArray = rootJsonObject.getJSONArray("city");
                                     for (int i = 0; i < dataJsonArray.length(); i++) {
-                                        HashMap<String, String> offence = new HashMap<>();
+                                        HashMap<String, String> city = new HashMap<>();
                                         JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
-                                        offence.put("city_id", dataJsonObject.getString("id"));
-                                        offence.put("city", dataJsonObject.getString("city"));
-                                        offence.put("state", dataJsonObject.getString("state"));
-                                        offence.put("city_hindi", dataJsonObject.getString("city_hindi"));
-                                        offenceArrayList.add(offence);
+                                        city.put("city_id", dataJsonObject.getString("id"));
+                                        city.put("city", dataJsonObject.getString("city"));
+                                        city.put("state", dataJsonObject.getString("state"));
+                                        city.put("city_hindi", dataJsonObject.getString("city_hindi"));
+                                        cityArrayList.add(city);
                                     }
                                     db.deleteActiveStateTable();
-                                    db.saveActiveStateList(offenceArrayList);
+                                    db.saveActiveStateList(cityArrayList);
                                 }
 
                             } catch (JSONException e) {
@@ -307,7 +307,7 @@ public class GetOtpAsyncTask extends AsyncTask<String, Integer, HashMap<String, 
     }
 
 
-    public static void saveOffenceListToDb1(Activity activity, ProgressDialog progressDialog) {
+    public static void saveOffenceListToDb(Activity activity, ProgressDialog progressDialog) {
 
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.OFFENCE_LIST_API,

@@ -172,7 +172,7 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
             String response = multipart.finish();
             if (response != null) {
                 Log.e("doInBackground: ", "response length: " + response.length());
-                return getRegisterDetails(response);
+                return getLoginDetails(response);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -182,36 +182,36 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, HashMap<String, S
         return null;
     }
 
-    private HashMap getRegisterDetails(String response) {
+    private HashMap getLoginDetails(String response) {
         try {
             HashMap<String, String> dataHashMap = new HashMap<>();
-            JSONObject jsonObject1 = (new JSONObject(response));
-            dataHashMap.put("status", jsonObject1.getString("status"));
-            dataHashMap.put("message", jsonObject1.getString("message"));
-            if (jsonObject1.getString("status").equals("1")) {
-                JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-                JSONObject jsonObject3 = jsonObject2.getJSONArray("user_detail").getJSONObject(0);
-                dataHashMap.put("token", jsonObject3.getString("token"));
+            JSONObject rootJsonObject = new JSONObject(response);
+            dataHashMap.put("status", rootJsonObject.getString("status"));
+            dataHashMap.put("message", rootJsonObject.getString("message"));
+            if (rootJsonObject.getString("status").equals("1")) {
+                JSONObject dataJsonObject = rootJsonObject.getJSONObject("data");
+                JSONObject userDetail = dataJsonObject.getJSONArray("user_detail").getJSONObject(0);
+                dataHashMap.put("token", userDetail.getString("token"));
                 sharedpreferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                Prefrence.setUsername(context, jsonObject3.getString("name"));
-                Prefrence.setToken(context, jsonObject3.getString("token"));
-                Prefrence.setUser_Type(context, jsonObject3.getString("user_type"));
-                Prefrence.setIsView(context, jsonObject3.getString("is_view"));
-                Prefrence.setMobileNumber(context, jsonObject3.getString("mobile"));
-                Prefrence.setCircleID(context, jsonObject3.getString("state"));
-                Prefrence.setUserType(context, jsonObject3.getString("user_role"));
-                Prefrence.setDesignation(context, jsonObject3.getString("designation"));
-                Prefrence.setGDA(context, jsonObject3.getString("gda_zone"));
-                Prefrence.setNN(context, jsonObject3.getString("nng_zone"));
-                Prefrence.setUserID(context, jsonObject3.getString("email"));
-                Prefrence.setDownload(context, jsonObject3.getString("can_download_report"));
-                Prefrence.setDepartmentID(context, jsonObject3.has("department_id") ? jsonObject3.getString("department_id") : "0");
+                Prefrence.setUsername(context, userDetail.getString("name"));
+                Prefrence.setToken(context, userDetail.getString("token"));
+                Prefrence.setUser_Type(context, userDetail.getString("user_type"));
+                Prefrence.setIsView(context, userDetail.getString("is_view"));
+                Prefrence.setMobileNumber(context, userDetail.getString("mobile"));
+                Prefrence.setCircleID(context, userDetail.getString("state"));
+                Prefrence.setUserType(context, userDetail.getString("user_role"));
+                Prefrence.setDesignation(context, userDetail.getString("designation"));
+                Prefrence.setGDA(context, userDetail.getString("gda_zone"));
+                Prefrence.setNN(context, userDetail.getString("nng_zone"));
+                Prefrence.setUserID(context, userDetail.getString("email"));
+                Prefrence.setDownload(context, userDetail.getString("can_download_report"));
+                Prefrence.setDepartmentID(context, userDetail.has("department_id") ? userDetail.getString("department_id") : "0");
                 Prefrence.setIsRegister(context, true);
-                Prefrence.setEmail(context, jsonObject3.getString("email"));
-                Prefrence.setResolve(context, jsonObject3.getString("can_resolve"));
-                Prefrence.setDelete(context, jsonObject3.getString("can_delete"));
+                Prefrence.setEmail(context, userDetail.getString("email"));
+                Prefrence.setResolve(context, userDetail.getString("can_resolve"));
+                Prefrence.setDelete(context, userDetail.getString("can_delete"));
                 Prefrence.setIsManager(context, true);
                 editor.commit();
             }

@@ -69,9 +69,9 @@ public class LogoutAsyncTask1 extends AsyncTask<String, Integer, HashMap<String,
     private HashMap<String, String> getLogoutDetails(String response) {
         try {
             HashMap<String, String> dataHashMap = new HashMap<>();
-            JSONObject jsonObject1 = (new JSONObject(response));
-            dataHashMap.put("status", jsonObject1.getString("status"));
-            dataHashMap.put("message", jsonObject1.getString("message"));
+            JSONObject jsonObject = new JSONObject(response);
+            dataHashMap.put("status", jsonObject.getString("status"));
+            dataHashMap.put("message", jsonObject.getString("message"));
             return dataHashMap;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -92,12 +92,12 @@ public class RejectReportAsyncTask extends AsyncTask<String, Integer, HashMap<St
     private HashMap sendDetailResponse(String responseData) throws JSONException {
         try {
             HashMap<String, String> map = new HashMap<>();
-            JSONObject jsnobject = new JSONObject(responseData);
-            map.put("status", jsnobject.getString("status"));
-            map.put("message", jsnobject.getString("message"));
-            if (jsnobject.getString("status").equals("1")) {
-                if (jsnobject.has("data")) {
-                    JSONObject jsonObject = jsnobject.getJSONObject("data");
+            JSONObject rootJsonObject = new JSONObject(responseData);
+            map.put("status", rootJsonObject.getString("status"));
+            map.put("message", rootJsonObject.getString("message"));
+            if (rootJsonObject.getString("status").equals("1")) {
+                if (rootJsonObject.has("data")) {
+                    JSONObject jsonObject = rootJsonObject.getJSONObject("data");
                     map.put("complaintNumber", jsonObject.getString("complaint_number"));
                 }
             }

@@ -76,28 +76,28 @@ public class Database extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // Main report table. SYNC defaults to 0 so a row inserted without a sync value is read as
         // unsynced by getDataList(0) and getDetailList(0).
-        String MAIN_INFO_TABLE_QUERY = ("CREATE TABLE " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String MAIN_INFO_TABLE_QUERY = "CREATE TABLE " + TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + RCNUMBER + " TEXT, " + OFFENCE_NAME + " TEXT, " + COMMENT + " TEXT, " + IMAGE_URI + " TEXT, "
                 + VIDEO_URI + " TEXT, " + AUDIO_URI + " TEXT, " + LATITUDE + " DOUBLE DEFAULT NULL, " + LONGITUDE + " DOUBLE DEFAULT NULL, "
                 + ADDRESS + " TEXT, " + MANUAL_ADDRESS + " TEXT, " + CREATED_AT + " TEXT, " + TIMESTAMP + " TEXT, " + DEPTID + " TEXT, "
-                + DISTRICTNAME + " TEXT, " + DISTRICTID + " TEXT, " + OTHER_OFFENCE + " TEXT, " + SYNC + " INTEGER DEFAULT 0 " + ");");
+                + DISTRICTNAME + " TEXT, " + DISTRICTID + " TEXT, " + OTHER_OFFENCE + " TEXT, " + SYNC + " INTEGER DEFAULT 0 " + ");";
         Log.e("MAIN QUERY", MAIN_INFO_TABLE_QUERY);
         sqLiteDatabase.execSQL(MAIN_INFO_TABLE_QUERY);
         Log.e(TAG, "onCreate: Main table created successfully");
 
         // Offence catalogue. LOCAL_IMAGE_PATH stays null until updateOffenceData fills it for a
         // given offence id.
-        String OFFENCE_TABLE_QUERY = ("CREATE TABLE " + OFFENCE_TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String OFFENCE_TABLE_QUERY = "CREATE TABLE " + OFFENCE_TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + OFFENCE_ID + " TEXT," + OFFENCE_NAME + " TEXT," + REWARD_POINT + " TEXT,"
-                + SERVER_IMAGE_PATH + " TEXT," + LOCAL_IMAGE_PATH + " TEXT," + OFFENCE_HINDI + " TEXT" +");");
+                + SERVER_IMAGE_PATH + " TEXT," + LOCAL_IMAGE_PATH + " TEXT," + OFFENCE_HINDI + " TEXT" +");";
         Log.e("OFFENCE TABLE QUERY", OFFENCE_TABLE_QUERY);
         sqLiteDatabase.execSQL(OFFENCE_TABLE_QUERY);
         Log.e(TAG, "onCreate: Offence table created successfully");
 
-        String ACTIVE_STATE_TABLE_QUERY = ("CREATE TABLE " + ACTIVE_STATE_TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String ACTIVE_STATE_TABLE_QUERY = "CREATE TABLE " + ACTIVE_STATE_TABLE_NAME + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                  + CITY_ID + " TEXT," + CITY + " TEXT," + CITY_HINDI + " TEXT,"
 
-                 + STATE + " TEXT" +");");
+                 + STATE + " TEXT" +");";
         Log.e("OFFENCE TABLE QUERY", ACTIVE_STATE_TABLE_QUERY);
         sqLiteDatabase.execSQL(ACTIVE_STATE_TABLE_QUERY);
         Log.e(TAG, "onCreate: Offence table created successfully");
@@ -231,13 +231,13 @@ public class Database extends SQLiteOpenHelper {
      * Same append-only behaviour as saveOffenceList; clear with deleteActiveStateTable first. Each
      * map needs city, city_id, city_hindi and state.
      */
-    public void saveActiveStateList(ArrayList<HashMap<String, String>> offenceList) {
+    public void saveActiveStateList(ArrayList<HashMap<String, String>> cityList) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            for (int i = 0; i < offenceList.size(); i++) {
+            for (int i = 0; i < cityList.size(); i++) {
                 ContentValues values = new ContentValues();
-                HashMap<String, String> map = offenceList.get(i);
+                HashMap<String, String> map = cityList.get(i);
                 values.put(CITY, map.get("city").toString());
                 values.put(CITY_ID, map.get("city_id").toString());
                 values.put(CITY_HINDI, map.get("city_hindi").toString());
@@ -289,31 +289,31 @@ public class Database extends SQLiteOpenHelper {
      * earlier one.
      */
     public LinkedHashMap<String, String> getOffencesMap() {
-        LinkedHashMap<String, String> resultList = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> resultMap = new LinkedHashMap<String, String>();
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "SELECT " + OFFENCE_ID + "," + OFFENCE_NAME + " FROM " + OFFENCE_TABLE_NAME;
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst()) {
             do {
                 Log.v("OFFENCE", "ID: " + c.getString(0) + "  <=>   NAME:" + c.getString(1) );
-                resultList.put(c.getString(0), c.getString(1));
+                resultMap.put(c.getString(0), c.getString(1));
             } while (c.moveToNext());
         }
         c.close();
-        return resultList;
+        return resultMap;
     }
 
 
     /**
      * Updates every row whose offence id matches; no matching row changes nothing.
      */
-    public void updateOffenceData(String localPath, String onffenceId) {
+    public void updateOffenceData(String localPath, String offenceId) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
             values.put(LOCAL_IMAGE_PATH, localPath);
-            db.update(OFFENCE_TABLE_NAME, values, OFFENCE_ID + " = ?", new String[]{onffenceId});
+            db.update(OFFENCE_TABLE_NAME, values, OFFENCE_ID + " = ?", new String[]{offenceId});
             db.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -448,21 +448,21 @@ public class Database extends SQLiteOpenHelper {
             // row exists.
             if (!cursor.equals(null) && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                HashMap<String, String> resultList = new HashMap<>();
-                resultList.put("offence", cursor.getString(0));
-                resultList.put("timestamp", cursor.getString(1));
-                resultList.put("comment", cursor.getString(2));
-                resultList.put("imageUri", cursor.getString(3));
-                resultList.put("videoUri", cursor.getString(4));
-                resultList.put("latitude", cursor.getString(5));
-                resultList.put("longitude", cursor.getString(6));
-                resultList.put("address", cursor.getString(7));
-                resultList.put("rcNumber", cursor.getString(8));
-                resultList.put("manualAddress", cursor.getString(9));
-                resultList.put("createdAt", cursor.getString(10));
-                resultList.put("otherOffence", cursor.getString(11));
+                HashMap<String, String> resultMap = new HashMap<>();
+                resultMap.put("offence", cursor.getString(0));
+                resultMap.put("timestamp", cursor.getString(1));
+                resultMap.put("comment", cursor.getString(2));
+                resultMap.put("imageUri", cursor.getString(3));
+                resultMap.put("videoUri", cursor.getString(4));
+                resultMap.put("latitude", cursor.getString(5));
+                resultMap.put("longitude", cursor.getString(6));
+                resultMap.put("address", cursor.getString(7));
+                resultMap.put("rcNumber", cursor.getString(8));
+                resultMap.put("manualAddress", cursor.getString(9));
+                resultMap.put("createdAt", cursor.getString(10));
+                resultMap.put("otherOffence", cursor.getString(11));
                 cursor.close();
-                return resultList;
+                return resultMap;
             }
             cursor.close();
         }catch (Exception ex){

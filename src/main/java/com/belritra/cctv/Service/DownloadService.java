@@ -81,8 +81,7 @@ public class DownloadService extends Service {
 
     }
 
-    public void saveFile(Bitmap sourceUri, String outPutImagePath, String offenceId) {
-        Bitmap bitmap = sourceUri;
+    public void saveFile(Bitmap bitmap, String outPutImagePath, String offenceId) {
         if (bitmap == null) return;
         File file = new File(outPutImagePath);
         try {
@@ -113,9 +112,8 @@ public class DownloadService extends Service {
         String cacheFolderPath = getApplicationInfo().dataDir + "/ImagePath";
         File cacheFolder = new File(cacheFolderPath);
         cacheFolder.mkdirs();
-        String imagePath = cacheFolder.getAbsolutePath()
+        return cacheFolder.getAbsolutePath()
                 + "/img" + System.currentTimeMillis() + ".png";
-        return imagePath;
     }
 
 
