@@ -167,7 +167,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         fromCalendar = Calendar.getInstance();
         toCalendar = Calendar.getInstance();
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -175,12 +175,12 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                 fromCalendar.set(Calendar.YEAR, year);
                 fromCalendar.set(Calendar.MONTH, monthOfYear);
                 fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromLabel();
             }
 
         };
 
-        final DatePickerDialog.OnDateSetListener date1 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -188,7 +188,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                 toCalendar.set(Calendar.YEAR, year);
                 toCalendar.set(Calendar.MONTH, monthOfYear);
                 toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel1();
+                updateToLabel();
             }
 
         };
@@ -368,7 +368,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         fromCal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, date, fromCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -378,7 +378,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         toCal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, date1, toCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -389,7 +389,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, date, fromCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, fromDateListener, fromCalendar
                         .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
                         fromCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -399,7 +399,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         to.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, date1, toCalendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(ManagerComplaintListActivity.this, toDateListener, toCalendar
                         .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
                         toCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -503,10 +503,10 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.pager);
-        warningLogo = (ImageView) findViewById(R.id.warning_logo1);
-        warningText = (TextView) findViewById(R.id.warning_text1);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view3);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        warningLogo = findViewById(R.id.warning_logo1);
+        warningText = findViewById(R.id.warning_text1);
+        recyclerView = findViewById(R.id.recycler_view3);
+        progressBar = findViewById(R.id.progress_bar);
         // the pager's DoneFragment lists through DoneListAdapter, which hides ComplaintListActivity's bar
         ComplaintListActivity.progressBar = progressBar;
         swipeRefreshLayout = findViewById(R.id.refresh);
@@ -551,10 +551,10 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
 
                     if (statusCode.equals("1")) {
 
-                        JSONArray jsonArray4 = object.getJSONArray("data");
-                        if (jsonArray4 != null && jsonArray4.length() > 0) {
-                            for (int i = 0; i < jsonArray4.length(); i++) {
-                                JSONObject jsonObject = jsonArray4.getJSONObject(i);
+                        JSONArray jsonArray = object.getJSONArray("data");
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 int id = jsonObject.getInt("id");
                                 String name = jsonObject.getString("name");
                                 departmentList.add(new DeptMemberData(name, id));
@@ -660,23 +660,23 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
         return s.format(new Date(cal.getTimeInMillis()));
     }
 
-    private void updateLabel() {
+    private void updateFromLabel() {
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-        from.setText(sdf1.format(fromCalendar.getTime()));
-        fromText = sdf.format(fromCalendar.getTime());
+        from.setText(displayFormat.format(fromCalendar.getTime()));
+        fromText = isoFormat.format(fromCalendar.getTime());
 
     }
 
-    private void updateLabel1() {
+    private void updateToLabel() {
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-        to.setText(sdf1.format(toCalendar.getTime()));
-        toText = sdf.format(toCalendar.getTime());
+        to.setText(displayFormat.format(toCalendar.getTime()));
+        toText = isoFormat.format(toCalendar.getTime());
 
     }
 
@@ -739,11 +739,11 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                                     filterContainerCard.setVisibility(View.GONE);
                                 }
 
-                                JSONArray jsonArray1 = object.getJSONArray("data");
-                                if (jsonArray1 != null && jsonArray1.length() > 0) {
-                                    for (int i = 0; i < jsonArray1.length(); i++) {
+                                JSONArray jsonArray = object.getJSONArray("data");
+                                if (jsonArray != null && jsonArray.length() > 0) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
                                         HashMap<String, String> hashMap = new HashMap<>();
-                                        JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         String id = jsonObject.getString("id");
                                         String report_no = jsonObject.getString("report_number");
                                         String createdAt = jsonObject.getString("survey_date");
@@ -766,7 +766,7 @@ public class ManagerComplaintListActivity extends AppCompatActivity {
                                         responseList.add(hashMap);
                                     }
 
-                                    doneListAdapter.notifyItemRangeInserted(responseList.size() - jsonArray1.length(), jsonArray1.length());
+                                    doneListAdapter.notifyItemRangeInserted(responseList.size() - jsonArray.length(), jsonArray.length());
                                     doneListAdapter.setLoaded();
                                     progressBar.setVisibility(View.INVISIBLE);
                                     recyclerView.setVisibility(View.VISIBLE);

@@ -262,12 +262,12 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
                     offenseDetails.setFeedback("");
                 }
                 if (!object.isNull("sla_timeline")) {
-                    offenseDetails.setSla_timeline((object.getString("sla_timeline")));
+                    offenseDetails.setSla_timeline(object.getString("sla_timeline"));
                 } else {
                     offenseDetails.setSla_timeline("");
                 }
                 if (!object.isNull("sla")) {
-                    offenseDetails.setSla((object.getString("sla")));
+                    offenseDetails.setSla(object.getString("sla"));
                 } else {
                     offenseDetails.setSla("");
                 }
@@ -283,37 +283,37 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
                     for (int i = 0; i < jsonArrayHistory.length(); i++) {
                         Log.e("getDetails: ",String.valueOf(i));
                         JSONObject jo = jsonArrayHistory.getJSONObject(i);
-                        OffenseHistory offenseDetails1 = new OffenseHistory();
+                        OffenseHistory historyEntry = new OffenseHistory();
 
-                        offenseDetails1.setAction(jo.getString("action"));
-                        offenseDetails1.setAction_comment(jo.getString("action_comment"));
+                        historyEntry.setAction(jo.getString("action"));
+                        historyEntry.setAction_comment(jo.getString("action_comment"));
                         Log.e("Name: ",jo.getString("name"));
                         // Every history entry must carry name, email, action, action_comment,
                         // action_at and status. A missing key throws and discards the whole
                         // result. An entry without an assigned user leaves "assigned to" unset,
                         // which the history shows as not available.
-                        offenseDetails1.setActionBy(jo.getString("name")+" ("+jo.getString("email")+") ");
+                        historyEntry.setActionBy(jo.getString("name")+" ("+jo.getString("email")+") ");
                         if (!jo.isNull("assigned_user")) {
-                            offenseDetails1.setAssignedTo(jo.getString("assigned_user")+" ("+jo.getString("assigned_email")+") ");
+                            historyEntry.setAssignedTo(jo.getString("assigned_user")+" ("+jo.getString("assigned_email")+") ");
                         }
                         if (!jo.isNull("assigned_email")) {
-                            offenseDetails1.setAssignedEmail(jo.getString("assigned_email"));
+                            historyEntry.setAssignedEmail(jo.getString("assigned_email"));
                         }
                         // The department prefers assigned_department and falls back to
                         // department_name. If both are null, setDept is never called for this
                         // entry.
                         if (!jo.isNull("assigned_department")) {
-                            offenseDetails1.setDept(jo.getString("assigned_department"));
+                            historyEntry.setDept(jo.getString("assigned_department"));
                         }else {
                             if (!jo.isNull("department_name")) {
-                                offenseDetails1.setDept(jo.getString("department_name"));
+                                historyEntry.setDept(jo.getString("department_name"));
                             }
                         }
 
-                        offenseDetails1.setActionAt(jo.getString("action_at"));
-                        offenseDetails1.setStatus(jo.getString("status"));
+                        historyEntry.setActionAt(jo.getString("action_at"));
+                        historyEntry.setStatus(jo.getString("status"));
 
-                        history.add(offenseDetails1);
+                        history.add(historyEntry);
 
                     }
                 }
@@ -337,7 +337,7 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
         // The dialog is dismissed before any branch, so it closes on both success and failure.
         progressDialog.dismiss();
         if (result != null) {
-            // The result is cast to ManagerDoneDetailActivity here, so this task must be started
+            // The context is cast to ManagerDoneDetailActivity here, so this task must be started
             // with that activity as its context. Any other context throws ClassCastException.
             if (result.getStatus().equals("1")) {
 
@@ -345,15 +345,15 @@ public class ManagerDoneDetailsAsync extends AsyncTask<String, Integer, OffenseD
                 ((ManagerDoneDetailActivity) context).setDatavalue(result);
             } else {
                 Log.v("SUBMIT_ERROR", "Failed");
-                String response = result.getMessage();
-                if (response != null) {
+                String message = result.getMessage();
+                if (message != null) {
                     // A session-expired message is detected by substring. Other failure messages
                     // are shown as they are, and the generic alert appears when the message itself
                     // is null.
-                    if (response.contains("Your session has expired")) {
+                    if (message.contains("Your session has expired")) {
                         Util.showSessionExpiredDialog(context);
                     } else {
-                        Util.showAlert(context, response);
+                        Util.showAlert(context, message);
                     }
                 } else {
                     Util.showAlert(context, context.getString(R.string.pta));

@@ -107,9 +107,8 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1;
-        v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.manager_offence_list, parent, false);
-        return new ManagerDoneListAdapter.TextViewHolder(v1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.manager_offence_list, parent, false);
+        return new ManagerDoneListAdapter.TextViewHolder(view);
     }
 
     /**
@@ -120,40 +119,40 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         if (viewHolder instanceof TextViewHolder) {
-            final HashMap<String, String> identity = responseList.get(position);
+            final HashMap<String, String> report = responseList.get(position);
 
-            if (identity != null) {
+            if (report != null) {
 
-                if (identity.get("address").toString() != null && !identity.get("address").toString().equalsIgnoreCase("null")) {
-                    ((TextViewHolder) viewHolder).address.setText(identity.get("address").toString());
+                if (report.get("address").toString() != null && !report.get("address").toString().equalsIgnoreCase("null")) {
+                    ((TextViewHolder) viewHolder).address.setText(report.get("address").toString());
                 } else {
                     ((TextViewHolder) viewHolder).address.setText(R.string.nil);
                 }
-                if (identity.get("reported_by").toString() != null && !identity.get("reported_by").toString().equalsIgnoreCase("null")) {
-                    ((TextViewHolder) viewHolder).reportedBy.setText(identity.get("reported_by").toString());
+                if (report.get("reported_by").toString() != null && !report.get("reported_by").toString().equalsIgnoreCase("null")) {
+                    ((TextViewHolder) viewHolder).reportedBy.setText(report.get("reported_by").toString());
                 } else {
                     ((TextViewHolder) viewHolder).reportedBy.setText(R.string.nil);
                 }
-                ((TextViewHolder) viewHolder).statustxt.setText(identity.get("action").toString());
+                ((TextViewHolder) viewHolder).statustxt.setText(report.get("action").toString());
                 // Colour for the status text, card and bar comes from "action", compared without
                 // regard to case; any value not listed, "Pending" included, falls through to the
                 // reject colour.
-                if (identity.get("action").toString().equalsIgnoreCase("Resolved")) {
+                if (report.get("action").toString().equalsIgnoreCase("Resolved")) {
                     ((TextViewHolder) viewHolder).statustxt.setTextColor(ContextCompat.getColor(context, android.R.color.holo_green_dark));
                     ((TextViewHolder) viewHolder).contentBar.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.holo_green_dark));
                     ((TextViewHolder) viewHolder).bar.setBackgroundColor(ContextCompat.getColor(context, android.R.color.holo_green_dark));
-                } else if (identity.get("action").toString().equalsIgnoreCase("Rejected")) {
+                } else if (report.get("action").toString().equalsIgnoreCase("Rejected")) {
                     ((TextViewHolder) viewHolder).statustxt.setTextColor(ContextCompat.getColor(context, R.color.brown));
                     ((TextViewHolder) viewHolder).contentBar.setCardBackgroundColor(ContextCompat.getColor(context, R.color.brown));
                     ((TextViewHolder) viewHolder).bar.setBackgroundColor(ContextCompat.getColor(context, R.color.brown));
 
-                }  else if (identity.get("action").equalsIgnoreCase("Unrelated")) {
+                }  else if (report.get("action").equalsIgnoreCase("Unrelated")) {
                     ((TextViewHolder) viewHolder).statustxt.setTextColor(ContextCompat.getColor(context, R.color.colorBrown));
                     ((TextViewHolder) viewHolder).contentBar.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorBrown));
                     ((TextViewHolder) viewHolder).bar.setBackgroundColor(ContextCompat.getColor(context, R.color.colorBrown));
 
                 }
-                else if (identity.get("action").toString().equalsIgnoreCase("Deleted")) {
+                else if (report.get("action").toString().equalsIgnoreCase("Deleted")) {
                     ((TextViewHolder) viewHolder).statustxt.setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
                     ((TextViewHolder) viewHolder).contentBar.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.darker_gray));
                     ((TextViewHolder) viewHolder).bar.setBackgroundColor(ContextCompat.getColor(context, android.R.color.darker_gray));
@@ -167,9 +166,9 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 ((TextViewHolder) viewHolder).sn.setText(String.valueOf(position + 1));
-                ((TextViewHolder) viewHolder).complaintNumber.setText(context.getResources().getString(R.string.complaint_number) + identity.get("report_number").toString());
+                ((TextViewHolder) viewHolder).complaintNumber.setText(context.getResources().getString(R.string.complaint_number) + report.get("report_number").toString());
 
-                String date = identity.get("createdAt").toString();
+                String date = report.get("createdAt").toString();
 
 
                 // Both strings are parsed from the same "yyyy-MM-dd HH:mm:ss" timestamp; the first
@@ -187,7 +186,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The button row only appears for pending reports and only for users holding
                     // resolve or delete rights. Views are recycled, so each branch sets visibility
                     // explicitly rather than relying on the GONE default from the holder.
-                    if(identity.get("action").equalsIgnoreCase("Pending"))
+                    if(report.get("action").equalsIgnoreCase("Pending"))
                     {
                         ((TextViewHolder) viewHolder).btnContainer.setVisibility(View.VISIBLE);
                     }else{
@@ -216,12 +215,12 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // The bound position is captured when the row is bound, so the handlers
                         // below read whatever entry sits at that index when tapped. Parsing "id"
                         // and "report_number" throws if either is not an integer.
-                        HashMap<String, String> identity = responseList.get(position);
-                        if (identity != null) {
+                        HashMap<String, String> report = responseList.get(position);
+                        if (report != null) {
 
                             int id, rn;
-                            id = Integer.parseInt(identity.get("id"));
-                            rn = Integer.parseInt(identity.get("report_number"));
+                            id = Integer.parseInt(report.get("id"));
+                            rn = Integer.parseInt(report.get("report_number"));
                             Intent intent = new Intent(context, ManagerDoneDetailActivity.class);
                             intent.putExtra("latitude", responseList.get(position).get("latitude"));
 
@@ -297,9 +296,9 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         rejectDialog.setCanceledOnTouchOutside(false);
         rejectDialog.show();
 
-        final EditText comment = (EditText) customLayout.findViewById(R.id.comment_et);
-        ImageView cancelIv = (ImageView) customLayout.findViewById(R.id.cancel_iv);
-        final Button submitBtn = (Button) customLayout.findViewById(R.id.submit_btn);
+        final EditText comment = customLayout.findViewById(R.id.comment_et);
+        ImageView cancelIv = customLayout.findViewById(R.id.cancel_iv);
+        final Button submitBtn = customLayout.findViewById(R.id.submit_btn);
         cancelIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,24 +337,23 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
     }
     /**
-     * Same flow as the reject dialog but with the delete layout and endpoint. The local variable
-     * name rejectDialog is shared across all three dialogs.
+     * Same flow as the reject dialog but with the delete layout and endpoint.
      */
     private void showDeleteDialog(final String id) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
         View customLayout = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_delete_report, null);
         dialogBuilder.setView(customLayout);
-        final AlertDialog rejectDialog = dialogBuilder.create();
-        rejectDialog.setCanceledOnTouchOutside(false);
-        rejectDialog.show();
+        final AlertDialog deleteDialog = dialogBuilder.create();
+        deleteDialog.setCanceledOnTouchOutside(false);
+        deleteDialog.show();
 
-        final EditText comment = (EditText) customLayout.findViewById(R.id.comment_et);
-        ImageView cancelIv = (ImageView) customLayout.findViewById(R.id.cancel_iv);
-        final Button submitBtn = (Button) customLayout.findViewById(R.id.submit_btn);
+        final EditText comment = customLayout.findViewById(R.id.comment_et);
+        ImageView cancelIv = customLayout.findViewById(R.id.cancel_iv);
+        final Button submitBtn = customLayout.findViewById(R.id.submit_btn);
         cancelIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rejectDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
         submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +365,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (detector.isConnectingToInternet()) {
                     if (comment.getText().toString().trim().length() > 0) {
-                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute(Const.SUBMIT_DELETE_REPORT, id, comment.getText().toString().trim());
+                        new RejectReportAsyncTask(context, deleteDialog, submitBtn).execute(Const.SUBMIT_DELETE_REPORT, id, comment.getText().toString().trim());
                     } else {
                         v.setEnabled(true);
                         v.setAlpha(1f);
@@ -391,17 +389,17 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.Theme_Transparent);
         View customLayout = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_unrelate_report, null);
         dialogBuilder.setView(customLayout);
-        final AlertDialog rejectDialog = dialogBuilder.create();
-        rejectDialog.setCanceledOnTouchOutside(false);
-        rejectDialog.show();
+        final AlertDialog unrelateDialog = dialogBuilder.create();
+        unrelateDialog.setCanceledOnTouchOutside(false);
+        unrelateDialog.show();
 
-        final EditText comment = (EditText) customLayout.findViewById(R.id.comment_et);
-        ImageView cancelIv = (ImageView) customLayout.findViewById(R.id.cancel_iv);
-        final Button submitBtn = (Button) customLayout.findViewById(R.id.submit_btn);
+        final EditText comment = customLayout.findViewById(R.id.comment_et);
+        ImageView cancelIv = customLayout.findViewById(R.id.cancel_iv);
+        final Button submitBtn = customLayout.findViewById(R.id.submit_btn);
         cancelIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rejectDialog.dismiss();
+                unrelateDialog.dismiss();
             }
         });
         submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +411,7 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (detector.isConnectingToInternet()) {
                     if (comment.getText().toString().trim().length() > 0) {
-                        new RejectReportAsyncTask(context, rejectDialog, submitBtn).execute(Const.SUBMIT_UNRELATED_REPORT, id, comment.getText().toString().trim());
+                        new RejectReportAsyncTask(context, unrelateDialog, submitBtn).execute(Const.SUBMIT_UNRELATED_REPORT, id, comment.getText().toString().trim());
                     } else {
                         v.setEnabled(true);
                         v.setAlpha(1f);
@@ -453,38 +451,38 @@ public class ManagerDoneListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Most fields are looked up in their initializers, which run after super(v1) assigns itemView;
+     * Most fields are looked up in their initializers, which run after super(view) assigns itemView;
      * they must stay instance fields for that order to hold.
      */
     public static class TextViewHolder extends RecyclerView.ViewHolder {
         LinearLayout btnContainer;
-        TextView date = (TextView) itemView.findViewById(R.id.date);
-        TextView time = (TextView) itemView.findViewById(R.id.time);
-        TextView statustxt = (TextView) itemView.findViewById(R.id.status_txt);
-        TextView rcNumber = (TextView) itemView.findViewById(R.id.rcNumber);
-        TextView complaintNumber = (TextView) itemView.findViewById(R.id.complaint_number);
-        TextView address = (TextView) itemView.findViewById(R.id.address);
-        View bar = (View) itemView.findViewById(R.id.bar);
-        CardView contentBar = (CardView) itemView.findViewById(R.id.content_bar);
-        TextView reportedBy = (TextView) itemView.findViewById(R.id.reported_by_text);
-        TextView sn = (TextView) itemView.findViewById(R.id.sn);
+        TextView date = itemView.findViewById(R.id.date);
+        TextView time = itemView.findViewById(R.id.time);
+        TextView statustxt = itemView.findViewById(R.id.status_txt);
+        TextView rcNumber = itemView.findViewById(R.id.rcNumber);
+        TextView complaintNumber = itemView.findViewById(R.id.complaint_number);
+        TextView address = itemView.findViewById(R.id.address);
+        View bar = itemView.findViewById(R.id.bar);
+        CardView contentBar = itemView.findViewById(R.id.content_bar);
+        TextView reportedBy = itemView.findViewById(R.id.reported_by_text);
+        TextView sn = itemView.findViewById(R.id.sn);
         Button resolveBtn;
         Button rejectBtn;
         Button delete;
         Button unrelated;
 
-        public TextViewHolder(View v1) {
-            super(v1);
+        public TextViewHolder(View view) {
+            super(view);
 
 
-            btnContainer = (LinearLayout) itemView.findViewById(R.id.btn_container);
+            btnContainer = itemView.findViewById(R.id.btn_container);
             // Hidden by default; onBindViewHolder only shows the row for pending reports.
             btnContainer.setVisibility(View.GONE);
 
-            resolveBtn = (Button) itemView.findViewById(R.id.resolve_btn);
-            rejectBtn = (Button) itemView.findViewById(R.id.reject_btn);
-            delete = (Button) itemView.findViewById(R.id.delete_btn);
-            unrelated = (Button) itemView.findViewById(R.id.unrelated);
+            resolveBtn = itemView.findViewById(R.id.resolve_btn);
+            rejectBtn = itemView.findViewById(R.id.reject_btn);
+            delete = itemView.findViewById(R.id.delete_btn);
+            unrelated = itemView.findViewById(R.id.unrelated);
 
 
         }

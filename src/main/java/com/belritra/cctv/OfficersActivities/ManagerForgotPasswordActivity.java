@@ -34,11 +34,8 @@ import org.json.JSONObject;
  */
 public class ManagerForgotPasswordActivity extends AppCompatActivity {
 
-    Button loginButton;
-    /**
-     * Despite its name, "password" holds the mobile number, and "emailTxt" holds the user id.
-     */
-    EditText password, emailTxt;
+    Button submitButton;
+    EditText mobileTxt, userIdTxt;
     ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,15 +47,15 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.setCancelable(false);
 
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emailTxt.getText() != null && emailTxt.getText().length() > 0) {
+                if (userIdTxt.getText() != null && userIdTxt.getText().length() > 0) {
                     // The mobile number must be exactly 10 characters; the length is checked but
                     // not the digits.
-                    if ((password.getText() != null && password.getText().length() > 0) && (password.getText().length() == 10)) {
+                    if ((mobileTxt.getText() != null && mobileTxt.getText().length() > 0) && (mobileTxt.getText().length() == 10)) {
                         progressDialog.show();
-                        forgotPassword(ManagerForgotPasswordActivity.this, progressDialog, emailTxt.getText().toString(), password.getText().toString());
+                        forgotPassword(ManagerForgotPasswordActivity.this, progressDialog, userIdTxt.getText().toString(), mobileTxt.getText().toString());
                     }
                     else{
                         Util.showAlert(ManagerForgotPasswordActivity.this, getResources().getString(R.string.invalid_mobile_no));
@@ -74,9 +71,9 @@ public class ManagerForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        loginButton = (Button) findViewById(R.id.otp);
-        emailTxt = (EditText) findViewById(R.id.number_et);
-        password = (EditText) findViewById(R.id.pwd_et);
+        submitButton = findViewById(R.id.otp);
+        userIdTxt = findViewById(R.id.number_et);
+        mobileTxt = findViewById(R.id.pwd_et);
     }
 
     @Override

@@ -95,17 +95,17 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        reasonET = (EditText) findViewById(R.id.reason_et);
-        submitBtn = (Button) findViewById(R.id.submit);
-        spinnerMember = (Spinner) findViewById(R.id.spinner_assign_member);
-        spinnerDepartment = (Spinner) findViewById(R.id.spinner_assign_department);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        reasonET = findViewById(R.id.reason_et);
+        submitBtn = findViewById(R.id.submit);
+        spinnerMember = findViewById(R.id.spinner_assign_member);
+        spinnerDepartment = findViewById(R.id.spinner_assign_department);
+        toolbar = findViewById(R.id.toolbar);
         detector = new ConnectionDetector(this);
         spinerUserType = findViewById(R.id.spinner_user_type_department);
         userLoginType = Prefrence.getUser_Type(this);
-        autoSelectMember = (AutoCompleteTextView) findViewById(R.id.autoSelectMember);
+        autoSelectMember = findViewById(R.id.autoSelectMember);
         Util.disableOtherCharacter(reasonET);
-        autoSelectDepartment = (AutoCompleteTextView) findViewById(R.id.autoSelectDepartment);
+        autoSelectDepartment = findViewById(R.id.autoSelectDepartment);
         savedDeptId = Prefrence.getDepartmentID(this);
         Log.d(TAG, "initViews: " + savedDeptId);
 
@@ -633,7 +633,6 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
 
             // an officer is locked to the saved department
             if (Prefrence.getUser_Type(ManagerForwardComplaintActivity.this).equalsIgnoreCase("officer")) {
-                loop:
                 for (int i = 0; i < departmentList.size(); i++) {
                     String id = departmentList.get(i).getId() + "";
                     Log.d(TAG, "setDepartmentSpinnerData: " + savedDeptId);
@@ -645,7 +644,7 @@ public class ManagerForwardComplaintActivity extends AppCompatActivity {
                             autoSelectDepartment.setEnabled(false);
                             selectedDeptId = Integer.parseInt(savedDeptId);
                             Log.d(TAG, "setDepartmentSpinnerData: selectedDeptId" + selectedDeptId);
-                            break loop;
+                            break;
                         }
                     }
                 }

@@ -66,8 +66,8 @@ public class ManagerFullImageActivity extends AppCompatActivity{
 
     private void initViews() {
 
-        cancel = (ImageView) findViewById(R.id.cancel);
-        fullImageView = (ImageView) findViewById(R.id.full_image);
+        cancel = findViewById(R.id.cancel);
+        fullImageView = findViewById(R.id.full_image);
 
     }
 

@@ -37,17 +37,16 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
     EditText etComments;
     Database database;
 
-    public ManagerOffenceListAdapter(Context context, ArrayList<HashMap<String, String>> list, boolean [] boolean_array) {
+    public ManagerOffenceListAdapter(Context context, ArrayList<HashMap<String, String>> list, boolean [] statusArray) {
         this.context = context;
         this.list = list;
-        this.statusArray = boolean_array;
+        this.statusArray = statusArray;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.e(TAG, "onCreateViewHolder: view type:"+viewType);
-        View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offence_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offence_list_item, parent, false);
 
         return new MyViewHolder(view);
     }
@@ -143,9 +142,9 @@ public class ManagerOffenceListAdapter extends RecyclerView.Adapter<ManagerOffen
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            backGroundView = (CardView) itemView.findViewById(R.id.cardview);
-            offenceImage = (ImageView) itemView.findViewById(R.id.offence_image);
-            offenceText = (TextView) itemView.findViewById(R.id.offence_text);
+            backGroundView = itemView.findViewById(R.id.cardview);
+            offenceImage = itemView.findViewById(R.id.offence_image);
+            offenceText = itemView.findViewById(R.id.offence_text);
 
         }
     }

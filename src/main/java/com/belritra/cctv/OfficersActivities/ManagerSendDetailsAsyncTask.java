@@ -178,14 +178,14 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
                 // Reparsing the same body can throw again; in that case the exception leaves the
                 // method.
                 JSONObject object = new JSONObject(response);
-                saveOffer = object.getString("message").toString();
+                saveOffer = object.getString("message");
             }
 
         } catch (Exception e) {
             e.printStackTrace();
             if (surveyMode.equals("online")) {
                 JSONObject object = new JSONObject(response);
-                saveOffer = object.getString("message").toString();
+                saveOffer = object.getString("message");
             }
         }
         return null;
@@ -262,8 +262,8 @@ public class ManagerSendDetailsAsyncTask extends AsyncTask<String, Integer, Hash
 
     private void saveinDatabase() {
         // Saved with 0 in that argument and empty strings in the three after the timestamp.
-        boolean b = database.AddDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, audioUri, address, manualAddress, lat, lng, 0, timeStamp, "", "", "", otherOffence);
-        if (b) {
+        boolean saved = database.AddDataValueOffline(rcNumber, offence, comment, imageUri, videoUri, audioUri, address, manualAddress, lat, lng, 0, timeStamp, "", "", "", otherOffence);
+        if (saved) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // The temporary ticket is formed from the timestamp, so "2020-01-02 03:04:05" becomes
             // #TEMP_20200102030405.

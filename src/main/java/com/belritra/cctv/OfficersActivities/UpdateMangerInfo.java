@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class UpdateMangerInfo extends AsyncTask<String, Integer, HashMap<String, String>> {
     SharedPreferences sharedpreferences;
-    String mobileNumber;
+    String userName;
     CardView updateRelative,addMore;
     ProgressDialog progressDialog;
     private Context context;
@@ -59,9 +59,7 @@ public class UpdateMangerInfo extends AsyncTask<String, Integer, HashMap<String,
         try {
 
             MultipartUtility multipart = new MultipartUtility(params[0], "UTF-8");
-            // mobileNumber receives params[1], which is sent as "name"; the mobile value itself is
-            // params[2].
-            mobileNumber = params[1];
+            userName = params[1];
             multipart.addFormField("name", params[1]);
             multipart.addFormField("mobile", params[2]);
             multipart.addFormField("token", Prefrence.getToken(context));
@@ -141,22 +139,22 @@ public class UpdateMangerInfo extends AsyncTask<String, Integer, HashMap<String,
             if (jsonObject.getString("status").equals("1")) {
 
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-                JSONArray jsonArray2 = jsonObjectData.getJSONArray("user_detail");
+                JSONArray userDetails = jsonObjectData.getJSONArray("user_detail");
                 // At least one user_detail element is required; an empty array throws, and the
                 // method then returns null.
-                JSONObject jsonObject2 = jsonArray2.getJSONObject(0);
+                JSONObject userDetail = userDetails.getJSONObject(0);
 
-                map.put("token", jsonObject2.getString("token"));
+                map.put("token", userDetail.getString("token"));
 
                 sharedpreferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
 
-                Prefrence.setUsername(context,jsonObject2.getString("name"));
-                Prefrence.setEmail(context,jsonObject2.getString("email"));
-                Prefrence.setToken(context,jsonObject2.getString("token"));
-                Prefrence.setMobileNumber(context,jsonObject2.getString("mobile"));
+                Prefrence.setUsername(context,userDetail.getString("name"));
+                Prefrence.setEmail(context,userDetail.getString("email"));
+                Prefrence.setToken(context,userDetail.getString("token"));
+                Prefrence.setMobileNumber(context,userDetail.getString("mobile"));
                 // The "state" field of the response is stored as the circle ID.
-                Prefrence.setCircleID(context,jsonObject2.getString("state"));
+                Prefrence.setCircleID(context,userDetail.getString("state"));
                 Prefrence.setIsRegister(context,true);
 
                 // The editor has no pending changes; the values themselves are written through

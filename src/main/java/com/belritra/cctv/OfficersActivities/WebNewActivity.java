@@ -19,7 +19,7 @@ public class WebNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_new);
 
-        WebView mywebview = (WebView) findViewById(R.id.wevbjdjdjd);
+        WebView mywebview = findViewById(R.id.wevbjdjdjd);
 
         if (mywebview != null)
         {
