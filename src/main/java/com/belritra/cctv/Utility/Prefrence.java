@@ -60,11 +60,11 @@ public class Prefrence {
         return prefs.getString("token", "");
     }
 
-    public static void setToken(Context context, String gcmToken) {
+    public static void setToken(Context context, String token) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("token", gcmToken);
+        editor.putString("token", token);
         editor.commit();
     }
 
@@ -90,10 +90,10 @@ public class Prefrence {
 
     }
 
-    public static void setIsView(Context context, String is_user) {
+    public static void setIsView(Context context, String isView) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("is_view", is_user);
+        editor.putString("is_view", isView);
         editor.commit();
 
     }
@@ -117,10 +117,10 @@ public class Prefrence {
 
     }
 
-    public static void setUserID(Context context, String phone_number) {
+    public static void setUserID(Context context, String userId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("phoneNumber", phone_number);
+        editor.putString("phoneNumber", userId);
         editor.commit();
     }
 
@@ -242,10 +242,10 @@ public class Prefrence {
         return prefs.getString("NN", "");
     }
 
-    public static void setNN(Context context, String planned_survey) {
+    public static void setNN(Context context, String nnZone) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("NN", planned_survey);
+        editor.putString("NN", nnZone);
         editor.commit();
     }
 
@@ -254,10 +254,10 @@ public class Prefrence {
         return prefs.getString("can_download_report", "");
     }
 
-    public static void setDownload(Context context, String downlod_report) {
+    public static void setDownload(Context context, String canDownloadReport) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("can_download_report", downlod_report);
+        editor.putString("can_download_report", canDownloadReport);
         editor.commit();
     }
 
@@ -373,10 +373,10 @@ public class Prefrence {
         return prefs.getString("Lang", "");
     }
 
-    public static void setLang(Context context, String name){
+    public static void setLang(Context context, String lang){
         SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("Lang", name);
+        editor.putString("Lang", lang);
         editor.commit();
     }
 }

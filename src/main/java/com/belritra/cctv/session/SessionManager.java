@@ -90,13 +90,12 @@ public class SessionManager {
             applicationSettingsEditor;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The static preference fields are reassigned each time an
-     * instance is built.
+     * The static preference fields are reassigned each time an instance is built.
      */
     public SessionManager(Context context) {
         this._context = context;
-        userCredentialsPrefs = _context.getSharedPreferences(PREF_USER_CREDENTIALS, 0);
-        applicationSettingsPrefs = _context.getSharedPreferences(PREF_APPLICATION_SETTINGS, 0);
+        userCredentialsPrefs = _context.getSharedPreferences(PREF_USER_CREDENTIALS, Context.MODE_PRIVATE);
+        applicationSettingsPrefs = _context.getSharedPreferences(PREF_APPLICATION_SETTINGS, Context.MODE_PRIVATE);
         credentialEditor = userCredentialsPrefs.edit();
         applicationSettingsEditor = applicationSettingsPrefs.edit();
     }
