@@ -54,7 +54,7 @@ import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 3, 5 and 16: the complaint forms, the complaints kept on the device and their sending. */
+/** The complaint forms, the complaints kept on the device and their sending. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintFormsTest extends PortalTestBase {
     private Application app;
